@@ -1,0 +1,26 @@
+/*
+ * Entry screen that immediately opens the login screen and finishes itself.
+ */
+package com.zennotix
+
+import android.content.Intent
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+
+class PortalActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_benefit_list)
+        supportActionBar?.hide()
+        startLogin()
+    }
+
+    fun startLogin() {
+        Intent(this@PortalActivity, LoginActivity::class.java).let {
+            startActivity(it)
+            // Finishing removes this activity from the back stack, so Back from login does not
+            // return here.
+            finish()
+        }
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Listener that shows a toast saying whether the activity's ck_msg box is checked, reading the
+ * view rather than the callback argument.
+ */
+package com.zennotix.activities.profile
+
+import android.widget.CheckBox
+import android.widget.CompoundButton
+import android.widget.Toast
+import com.zennotix.R
+
+internal class MyProfileActivityOnCreate1(private val activity: MyProfileActivity) : CompoundButton.OnCheckedChangeListener {
+
+    override fun onCheckedChanged(compoundButton: CompoundButton, b: Boolean) {
+        // Requires ck_msg in the current layout; a null lookup fails the Boolean cast.
+        val msg = "You have " + (if (activity.findViewById<CheckBox>(R.id.ck_msg)?.isChecked as Boolean) "checked" else "unchecked") + " this Check it Checkbox."
+        Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
+    }
+}
