@@ -5,12 +5,13 @@ package com.zennotix
 
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
+import com.zennotix.activities.LoginActivity
 
 class PortalActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_benefit_list)
+        setContentView(R.layout.activity_portal)
         supportActionBar?.hide()
         startLogin()
     }

@@ -21,6 +21,6 @@ class ZennoTixApp : Application () {
         if(BuildConfig.DEBUG){
             Timber.plant(Timber.DebugTree())
         }
-        ApiClient.getInstance().init()
+        ApiClient.instance.init()
     }
 }

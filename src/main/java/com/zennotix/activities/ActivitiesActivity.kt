@@ -159,7 +159,7 @@ class ActivitiesActivity : RxAppCompatActivity() {
         ApiClient.instance.service.identification(
             AppUtil().deviceID(this),
             AppUtil().getPackageName(this),
-            AppPreference(this).stringMEMID)
+            AppPreference(this).getStringMEMID())
             .compose(NetworkScheduler.compose())
             .bindUntilEvent(this, ActivityEvent.DESTROY)
             .subscribe(object : ApiResponse<JsonObject>(this) {
@@ -191,7 +191,7 @@ class ActivitiesActivity : RxAppCompatActivity() {
         ApiClient.instance.service.activeList(
             AppUtil().deviceID(this),
             AppUtil().getPackageName(this),
-            AppPreference(this).stringMEMID)
+            AppPreference(this).getStringMEMID())
             .compose(NetworkScheduler.compose())
             .bindUntilEvent(this, ActivityEvent.DESTROY)
             .subscribe(object : ApiResponse<JsonObject>(this) {

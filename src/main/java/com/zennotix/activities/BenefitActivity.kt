@@ -85,7 +85,7 @@ class BenefitActivity : RxAppCompatActivity() {
         // outcome closes it.
         LoadingDialog.show(this)
         ApiClient.instance.service
-            .getBenefit(AppUtil().deviceID(this), AppUtil().getPackageName(this), AppPreference(this).stringMEMID)
+            .getBenefit(AppUtil().deviceID(this), AppUtil().getPackageName(this), AppPreference(this).getStringMEMID())
             .compose(NetworkScheduler.compose())
             .bindUntilEvent(this, ActivityEvent.DESTROY)
             .subscribe(object : ApiResponse<JsonObject>(this) {

@@ -80,7 +80,7 @@ class BenefitListActivity : RxAppCompatActivity() {
         LoadingDialog.show(this)
         ApiClient.instance.service
             .getBenefitList(AppUtil().deviceID(this), AppUtil().getPackageName(this),
-                AppPreference(this).stringMEMID,intent.getStringExtra("id"))
+                AppPreference(this).getStringMEMID(),intent.getStringExtra("id"))
             .compose(NetworkScheduler.compose())
             .bindUntilEvent(this, ActivityEvent.DESTROY)
             .subscribe(object : ApiResponse<JsonObject>(this) {

@@ -64,7 +64,7 @@ class ForgotPasswordActivity : RxAppCompatActivity() {
 
                     // The screen stays open after success; the only feedback is the text returned
                     // by getMSG.
-                    Toast.makeText(this@ForgotPasswordActivity, data.getMSG(), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@ForgotPasswordActivity, data.MSG, Toast.LENGTH_SHORT).show()
                 }
             })
     }

@@ -92,10 +92,10 @@ class MemberDetailActivity : RxAppCompatActivity() {
         }
         // Profile and chat launches hide the bottom action bar, and only the default mode attaches
         // the chat, favorite and block listeners.
-        if (label == LabelNum.PROFILE.getNum()) {
+        if (label == LabelNum.PROFILE.num) {
             bottom_tab.visibility = View.GONE
             function_title.text = getString(R.string.bar_setting)
-        } else if (label == LabelNum.CHAT.getNum()) {
+        } else if (label == LabelNum.CHAT.num) {
             bottom_tab.visibility = View.GONE
             // The title shows the opposite gender label to the viewer's stored gender.
             function_title.text = if (AppPreference(this).isMale()) getString(R.string.bar_female) else getString(R.string.bar_male)
@@ -283,7 +283,7 @@ class MemberDetailActivity : RxAppCompatActivity() {
                 AppPreference(this).getStringMEMID(),
                 "0", "0", "0",
                 jObjMember["TMEMID"].asString,
-                if (go_block.isSelected) AppUtil().getUNBLOCK() else AppUtil().getBLOCK()
+                if (go_block.isSelected) AppUtil().UNBLOCK else AppUtil().BLOCK
         )
                 .compose(NetworkScheduler.compose())
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
@@ -322,7 +322,7 @@ class MemberDetailActivity : RxAppCompatActivity() {
                 AppPreference(this).getStringMEMID(),
                 "0", "0", "0",
                 jObjMember["TMEMID"].asString,
-                if (go_favicon.isSelected) AppUtil().getUNFAVORITE() else AppUtil().getFAVORITE()
+                if (go_favicon.isSelected) AppUtil().UNFAVORITE else AppUtil().FAVORITE
         )
                 .compose(NetworkScheduler.compose())
                 .bindUntilEvent(this, ActivityEvent.DESTROY)

@@ -323,7 +323,7 @@ class MemberListActivity : RxAppCompatActivity() {
         // Sends the device id, package name, the stored login key and member id, three "0" fields,
         // the class code, isAuth, the page size and the page number. bindUntilEvent disposes the
         // call on DESTROY, so the callbacks never touch views of a destroyed activity.
-        ApiClient.instance.getService()
+        ApiClient.instance.service
                 .memlist(AppUtil().deviceID(this), AppUtil().getPackageName(this), AppPreference(this).getStringLOGINKEY(), AppPreference(this).getStringMEMID(), "0", "0", "0", intClass1.toString(), isAuth, data_count.toString(), data_seek.toString())
                 .compose(NetworkScheduler.compose())
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
@@ -340,8 +340,8 @@ class MemberListActivity : RxAppCompatActivity() {
                         isLoading = false
                         // On failure the list is left unchanged and the server message is shown as
                         // a toast.
-                        Toast.makeText(this@MemberListActivity, apiErrorModel.getMessage(), Toast.LENGTH_SHORT).show()
-                        Timber.e("Error Message: " + apiErrorModel.getMessage())
+                        Toast.makeText(this@MemberListActivity, apiErrorModel.message, Toast.LENGTH_SHORT).show()
+                        Timber.e("Error Message: " + apiErrorModel.message)
                     }
                 })
     }
@@ -352,7 +352,7 @@ class MemberListActivity : RxAppCompatActivity() {
     private fun newFriendsApi() {
         LoadingDialog.show(this)
         isLoading = true
-        ApiClient.instance.getService()
+        ApiClient.instance.service
                 .newFriend(AppUtil().deviceID(this), AppUtil().getPackageName(this), AppPreference(this).getStringLOGINKEY(), AppPreference(this).getStringMEMID(), "0", "0", "0", data_count.toString(), data_seek.toString())
                 .compose(NetworkScheduler.compose())
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
@@ -367,8 +367,8 @@ class MemberListActivity : RxAppCompatActivity() {
                     override fun failure(statusCode: Int, apiErrorModel: ApiErrorModel) {
                         LoadingDialog.cancel()
                         isLoading = false
-                        Toast.makeText(this@MemberListActivity, apiErrorModel.getMessage(), Toast.LENGTH_SHORT).show()
-                        Timber.e("Error Message: " + apiErrorModel.getMessage())
+                        Toast.makeText(this@MemberListActivity, apiErrorModel.message, Toast.LENGTH_SHORT).show()
+                        Timber.e("Error Message: " + apiErrorModel.message)
                     }
                 })
     }
@@ -380,7 +380,7 @@ class MemberListActivity : RxAppCompatActivity() {
     private fun watchMeApi() {
         LoadingDialog.show(this)
         isLoading = true
-        ApiClient.instance.getService()
+        ApiClient.instance.service
                 .watchMe(AppUtil().deviceID(this), AppUtil().getPackageName(this), AppPreference(this).getStringLOGINKEY(), AppPreference(this).getStringMEMID(), "0", "0", "0", data_count.toString(), data_seek.toString())
                 .compose(NetworkScheduler.compose())
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
@@ -395,8 +395,8 @@ class MemberListActivity : RxAppCompatActivity() {
                     override fun failure(statusCode: Int, apiErrorModel: ApiErrorModel) {
                         LoadingDialog.cancel()
                         isLoading = false
-                        Toast.makeText(this@MemberListActivity, apiErrorModel.getMessage(), Toast.LENGTH_SHORT).show()
-                        Timber.e("Error Message: " + apiErrorModel.getMessage())
+                        Toast.makeText(this@MemberListActivity, apiErrorModel.message, Toast.LENGTH_SHORT).show()
+                        Timber.e("Error Message: " + apiErrorModel.message)
                     }
                 })
     }
@@ -408,7 +408,7 @@ class MemberListActivity : RxAppCompatActivity() {
     private fun searchApi() {
         LoadingDialog.show(this)
         isLoading = true
-        ApiClient.instance.getService()
+        ApiClient.instance.service
                 .search(AppUtil().deviceID(this), AppUtil().getPackageName(this), AppPreference(this).getStringLOGINKEY(), AppPreference(this).getStringMEMID(), "0", "0", "0", intClass1.toString(), isAuth, data_count.toString(), data_seek.toString(),
                         intent.getStringExtra("age"), intent.getStringExtra("height"), intent.getStringExtra("star"), intent.getStringExtra("edu"), intent.getStringExtra("city")
                 )
@@ -425,8 +425,8 @@ class MemberListActivity : RxAppCompatActivity() {
                     override fun failure(statusCode: Int, apiErrorModel: ApiErrorModel) {
                         LoadingDialog.cancel()
                         isLoading = false
-                        Toast.makeText(this@MemberListActivity, apiErrorModel.getMessage(), Toast.LENGTH_SHORT).show()
-                        Timber.e("Error Message: " + apiErrorModel.getMessage())
+                        Toast.makeText(this@MemberListActivity, apiErrorModel.message, Toast.LENGTH_SHORT).show()
+                        Timber.e("Error Message: " + apiErrorModel.message)
                     }
                 })
     }
@@ -438,8 +438,8 @@ class MemberListActivity : RxAppCompatActivity() {
     private fun deleteFavorite(position: Int) {
         LoadingDialog.show(this)
         isLoading = true
-        ApiClient.instance.getService()
-                .favorite(AppUtil().deviceID(this), AppUtil().getPackageName(this), AppPreference(this).getStringLOGINKEY(), AppPreference(this).getStringMEMID(), "0", "0", "0", members[position].TMEMID, AppUtil().getUNFAVORITE())
+        ApiClient.instance.service
+                .favorite(AppUtil().deviceID(this), AppUtil().getPackageName(this), AppPreference(this).getStringLOGINKEY(), AppPreference(this).getStringMEMID(), "0", "0", "0", members[position].TMEMID, AppUtil().UNFAVORITE)
                 .compose(NetworkScheduler.compose())
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : ApiResponse<JsonObject>(this) {
@@ -462,8 +462,8 @@ class MemberListActivity : RxAppCompatActivity() {
                     override fun failure(statusCode: Int, apiErrorModel: ApiErrorModel) {
                         LoadingDialog.cancel()
                         isLoading = false
-                        Toast.makeText(this@MemberListActivity, apiErrorModel.getMessage(), Toast.LENGTH_SHORT).show()
-                        Timber.e("Error Message: " + apiErrorModel.getMessage())
+                        Toast.makeText(this@MemberListActivity, apiErrorModel.message, Toast.LENGTH_SHORT).show()
+                        Timber.e("Error Message: " + apiErrorModel.message)
                     }
                 })
     }
@@ -474,8 +474,8 @@ class MemberListActivity : RxAppCompatActivity() {
     private fun deleteBlock(position: Int) {
         LoadingDialog.show(this)
         isLoading = true
-        ApiClient.instance.getService()
-                .block(AppUtil().deviceID(this), AppUtil().getPackageName(this), AppPreference(this).getStringLOGINKEY(), AppPreference(this).getStringMEMID(), "0", "0", "0", members[position].TMEMID, AppUtil().getUNBLOCK())
+        ApiClient.instance.service
+                .block(AppUtil().deviceID(this), AppUtil().getPackageName(this), AppPreference(this).getStringLOGINKEY(), AppPreference(this).getStringMEMID(), "0", "0", "0", members[position].TMEMID, AppUtil().UNBLOCK)
                 .compose(NetworkScheduler.compose())
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : ApiResponse<JsonObject>(this) {
@@ -497,8 +497,8 @@ class MemberListActivity : RxAppCompatActivity() {
                     override fun failure(statusCode: Int, apiErrorModel: ApiErrorModel) {
                         LoadingDialog.cancel()
                         isLoading = false
-                        Toast.makeText(this@MemberListActivity, apiErrorModel.getMessage(), Toast.LENGTH_SHORT).show()
-                        Timber.e("Error Message: " + apiErrorModel.getMessage())
+                        Toast.makeText(this@MemberListActivity, apiErrorModel.message, Toast.LENGTH_SHORT).show()
+                        Timber.e("Error Message: " + apiErrorModel.message)
                     }
                 })
     }

@@ -72,7 +72,7 @@ class MemberMatchActivity : RxAppCompatActivity() {
     private fun init() {
         findViewById<RecyclerView>(R.id.recycleMember).layoutManager = GridLayoutManager(this, 3)
         matchAdapter = MatchAdapter(matchs, this)
-        matchAdapter.itemClickListener = itemClick()
+        matchAdapter.setItemClickListener(itemClick())
         findViewById<RecyclerView>(R.id.recycleMember).adapter = matchAdapter
         // The span count of 3 matches the GridLayoutManager's three columns, so the spacing lines
         // up with the cells.
@@ -102,8 +102,8 @@ class MemberMatchActivity : RxAppCompatActivity() {
         ApiClient.instance.service.memlist(
             AppUtil().deviceID(this@MemberMatchActivity),
             AppUtil().getPackageName(this@MemberMatchActivity),
-            AppPreference(this@MemberMatchActivity).stringLOGINKEY,
-            AppPreference(this@MemberMatchActivity).stringMEMID,
+            AppPreference(this@MemberMatchActivity).getStringLOGINKEY(),
+            AppPreference(this@MemberMatchActivity).getStringMEMID(),
             "0",
             "0",
             "0",

@@ -16,20 +16,20 @@ import com.zennotix.utils.AppUtil
 class MembershipInfoActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_member_detail)
+        setContentView(R.layout.activity_membership_info)
         findViewById<ImageView>(R.id.go_back).setOnClickListener { onBackPressed() }
-        findViewById<TextView>(R.id.tv_id).text = AppPreference(this).getString(AppPreference(this).USER_ID)
-        findViewById<TextView>(R.id.tv_credate).text = AppUtil().changeDateFormat(AppPreference(this).getString(AppPreference(this).CREDATE), "yyyy/MM/dd")
-        findViewById<TextView>(R.id.tv_authdate).text = AppUtil().changeDateFormat(AppPreference(this).getString(AppPreference(this).AUTHDATE), "yyyy/MM/dd")
+        findViewById<TextView>(R.id.tv_id).text = AppPreference(this).getString(AppPreference.USER_ID)
+        findViewById<TextView>(R.id.tv_credate).text = AppUtil().changeDateFormat(AppPreference(this).getString(AppPreference.CREDATE), "yyyy/MM/dd")
+        findViewById<TextView>(R.id.tv_authdate).text = AppUtil().changeDateFormat(AppPreference(this).getString(AppPreference.AUTHDATE), "yyyy/MM/dd")
         findViewById<TextView>(R.id.tv_auth).text = getString(
-            if (AppPreference(this).getString(AppPreference(this).ISAUTH) == "1") {
+            if (AppPreference(this).getString(AppPreference.ISAUTH) == "1") {
                 R.string.bar_button_auth_no
             } else {
                 R.string.bar_block
             }
         )
 
-        val authenddate = AppPreference(this).getString(AppPreference(this).AUTHENDDATE)
+        val authenddate = AppPreference(this).getString(AppPreference.AUTHENDDATE)
         // This row is filled only when an end date is stored. Otherwise it keeps the layout's own
         // text. The day count from getCountDay is formatted into label_mydata_opensound and
         // appended after the date.
@@ -41,6 +41,6 @@ class MembershipInfoActivity : AppCompatActivity() {
 
         // The pattern puts the time on a second line, using a 12-hour clock with the AM/PM marker.
         findViewById<TextView>(R.id.tv_lslogindate).text =
-            AppUtil().changeDateFormat(AppPreference(this).getString(AppPreference(this).LSLOGINDATE), "yyyy/MM/dd \na hh:mm:ss")
+            AppUtil().changeDateFormat(AppPreference(this).getString(AppPreference.LSLOGINDATE), "yyyy/MM/dd \na hh:mm:ss")
     }
 }

@@ -11,13 +11,13 @@ import androidx.appcompat.app.AppCompatActivity
 import com.zennotix.R
 import com.zennotix.utils.AppPreference
 import com.zennotix.utils.LabelNum
-import kotlinx.android.synthetic.main.activity_member_maps.*
+import kotlinx.android.synthetic.main.activity_my_profile.*
 
 class MyProfileActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_member_maps)
+        setContentView(R.layout.activity_my_profile)
         onClickInit()
     }
 

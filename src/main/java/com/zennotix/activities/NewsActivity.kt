@@ -132,8 +132,8 @@ class NewsActivity : RxAppCompatActivity() {
         val observable = ApiClient.instance.service
                 .benefitContactMe(AppUtil().deviceID(this),
                         AppUtil().getPackageName(this),
-                        AppPreference(this).stringLOGINKEY,
-                        AppPreference(this).stringMEMID,
+                        AppPreference(this).getStringLOGINKEY(),
+                        AppPreference(this).getStringMEMID(),
                         "0",
                         "0",
                         "0",

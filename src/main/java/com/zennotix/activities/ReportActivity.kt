@@ -111,7 +111,7 @@ class ReportActivity : RxAppCompatActivity() {
         LoadingDialog.show(this)
         ApiClient.instance.service.report( AppUtil().deviceID(this),
                 AppUtil().getPackageName(this),
-                AppPreference(this).stringMEMID,
+                AppPreference(this).getStringMEMID(),
                 TMEMID,
                 selectNumber.toString(),
                 AppUtil().getCurrentDate())

@@ -53,7 +53,7 @@ class ChatAdapter(val items : ArrayList<ChatObj>, val context: Context) : Recycl
 
         // A message is the user's own when its FROM equals the member id saved in AppPreference;
         // only these messages show a read or sent status.
-        if (item.getFROM() == AppPreference(context).getStringMEMID()){
+        if (item.FROM == AppPreference(context).getStringMEMID()){
             holder.ll_chat_msg.gravity = Gravity.RIGHT
             // Every bind sets all visibilities, because a recycled holder keeps whatever the
             // previous message left on it.
@@ -62,22 +62,22 @@ class ChatAdapter(val items : ArrayList<ChatObj>, val context: Context) : Recycl
 
             // A PIC value of exactly "1" marks a sticker, whose MSG is appended to the sticker
             // address; any other value is treated as text.
-            if (item.getPIC() == "1"){ // pic message
+            if (item.PIC == "1"){ // pic message
                 holder.tv_right_msg.visibility = View.GONE
                 holder.iv_right.visibility = View.VISIBLE
 
                 Glide.with(context)
-                    .load(StickerHistoryUtil().getSTICKER_API()+item.getMSG())
+                    .load(StickerHistoryUtil().STICKER_API+item.MSG)
                     .into(holder.iv_right)
             }else{ // text message
                 holder.tv_right_msg.visibility = View.VISIBLE
                 holder.iv_right.visibility = View.GONE
 
-                setMsg(holder.tv_right_msg, item.getMSG())
+                setMsg(holder.tv_right_msg, item.MSG)
             }
 
             holder.tv_status.visibility = View.VISIBLE
-            if (item.getREAD()){
+            if (item.READ){
                 holder.tv_status.setText(context.getString(R.string.state_read))
             }else{
                 holder.tv_status.setText(context.getString(R.string.state_sent))
@@ -88,19 +88,19 @@ class ChatAdapter(val items : ArrayList<ChatObj>, val context: Context) : Recycl
             holder.tv_right_msg.visibility = View.GONE
             holder.iv_right.visibility = View.GONE
 
-            if (item.getPIC() == "1"){
+            if (item.PIC == "1"){
                 holder.tv_left_msg.visibility = View.GONE
                 holder.iv_left.visibility = View.VISIBLE
 
                 Glide.with(context)
-                    .load(StickerHistoryUtil().getSTICKER_API()+item.getMSG())
+                    .load(StickerHistoryUtil().STICKER_API+item.MSG)
                     .into(holder.iv_left)
 
             }else{
                 holder.tv_left_msg.visibility = View.VISIBLE
                 holder.iv_left.visibility = View.GONE
 
-                setMsg(holder.tv_left_msg, item.getMSG())
+                setMsg(holder.tv_left_msg, item.MSG)
             }
 
             holder.tv_status.visibility = View.GONE
@@ -109,7 +109,7 @@ class ChatAdapter(val items : ArrayList<ChatObj>, val context: Context) : Recycl
 
         // The timestamp is converted with toDate and printed in the device's default time zone as
         // year-month-day with 24-hour time.
-        holder.tv_timestamp.setText(SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(item.getTIMESTAMP().toDate()))
+        holder.tv_timestamp.setText(SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(item.TIMESTAMP.toDate()))
 
         holder.itemView.setTag(position)
 

@@ -40,7 +40,7 @@ class StickerAdapter(val items: ArrayList<PicObj>, val context: Context) : Recyc
     }
     override fun onBindViewHolder(holder: PicViewHolder, position: Int) {
         val item = items[position]
-        Glide.with(context).load(AppUtil().STICKER_API + item.sPIC).into(holder.iv_sticker)
+        Glide.with(context).load(AppUtil().STICKER_API + item.SPIC).into(holder.iv_sticker)
         holder.itemView.tag = position
     }
 }

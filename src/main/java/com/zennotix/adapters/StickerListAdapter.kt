@@ -44,11 +44,11 @@ class StickerListAdapter(val items: ArrayList<PicCategoryObj>, val context: Cont
         if (position == 0){
             Glide.with(context).load(R.drawable.chat_express_history).into(holder.iv_sticker)
         }else{
-            Glide.with(context).load(AppUtil().STICKER_API + item.pIC).into(holder.iv_sticker)
+            Glide.with(context).load(AppUtil().STICKER_API + item.PIC).into(holder.iv_sticker)
         }
         // INVISIBLE rather than GONE keeps the marker's space in the layout, so icons stay put
         // when the selection changes.
-        holder.iv_select.visibility = if (item.sELECT == 1) View.VISIBLE else View.INVISIBLE
+        holder.iv_select.visibility = if (item.SELECT == 1) View.VISIBLE else View.INVISIBLE
         holder.itemView.tag = position
     }
 }

@@ -17,7 +17,7 @@ class ApiClient private constructor() {
     lateinit var service: ApiService
     fun init() {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://gateway.example/gw_v1/")
+            .baseUrl((System.getProperty("zennotix.gateway") ?: "https://gateway.example") + "/gw_v1/")
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()

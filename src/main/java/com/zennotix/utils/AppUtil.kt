@@ -18,7 +18,7 @@ class AppUtil {
     val FAVORITE = "0"
     val UNFAVORITE = "1"
 
-    val STICKER_API = "http://gateway.example/upload/sticker"
+    val STICKER_API = (System.getProperty("zennotix.gateway") ?: "http://gateway.example") + "/upload/sticker"
 
     fun getPackageName(context: Context): String {
         val APPID = context.packageName.substring(0, 14)

@@ -156,7 +156,7 @@ class ChatActivity : RxAppCompatActivity() {
 
         db = FirebaseFirestore.getInstance()
         TMEMID = intent.getStringExtra("TMEMID")
-        MyMEMID = AppPreference(this).stringMEMID
+        MyMEMID = AppPreference(this).getStringMEMID()
 
         // Ordering the two ids makes both members compute the same document: with ids "a3" and
         // "b7", either side gets "a3-b7". The comparison is on strings, so "10" sorts before "9".

@@ -50,7 +50,7 @@ class ChatListActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_chat_list)
         findViewById<ImageView>(R.id.go_home).setOnClickListener { onBackPressed() }
-        MyMEMID = if (intent.hasExtra("my")){ intent.getStringExtra("my") } else { AppPreference(this).stringMEMID }
+        MyMEMID = if (intent.hasExtra("my")){ intent.getStringExtra("my") } else { AppPreference(this).getStringMEMID() }
 
         findViewById<RecyclerView>(R.id.recycleChat).layoutManager = LinearLayoutManager(this)
         chatListAdapter = ChatListAdapter(this, members)

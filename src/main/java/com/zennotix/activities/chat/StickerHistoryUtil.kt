@@ -14,7 +14,7 @@ import org.json.JSONException
 import timber.log.Timber
 
 class StickerHistoryUtil {
-    val STICKER_API = "http://gateway.example/upload/sticker"
+    val STICKER_API = (System.getProperty("zennotix.gateway") ?: "http://gateway.example") + "/upload/sticker"
 
     /**
      * 設置貼圖記錄
@@ -47,9 +47,9 @@ class StickerHistoryUtil {
             val jArr = jObj.getAsJsonArray("DATA")
             val jArrNew = JsonArray()
             val jObjItem = JsonObject()
-            jObjItem.addProperty("ID", picObj.getID())
-            jObjItem.addProperty("SPIC", picObj.getSPIC())
-            jObjItem.addProperty("BPIC", picObj.getBPIC())
+            jObjItem.addProperty("ID", picObj.ID)
+            jObjItem.addProperty("SPIC", picObj.SPIC)
+            jObjItem.addProperty("BPIC", picObj.BPIC)
             // The new sticker goes in at index 0, so the list is ordered newest first.
             jArrNew.add(jObjItem)
             for (i in 0 until jArr.size()) {
@@ -59,7 +59,7 @@ class StickerHistoryUtil {
                 if (jArrNew.size() < 20) {
                     // An entry with the same ID is skipped, so a sticker that is used again moves
                     // to the front instead of appearing twice.
-                    if (!picObj.getID().equals(jArr.get(i).asJsonObject.get("ID").asString)) {
+                    if (!picObj.ID.equals(jArr.get(i).asJsonObject.get("ID").asString)) {
                         jArrNew.add(jArr.get(i).asJsonObject)
                     }
                 }

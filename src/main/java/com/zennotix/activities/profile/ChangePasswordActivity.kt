@@ -59,9 +59,9 @@ class ChangePasswordActivity : RxAppCompatActivity() {
         val observable = ApiClient.instance.service.changePwd(
                 AppUtil().deviceID(this),
                 AppUtil().getPackageName(this),
-                AppPreference(this).stringLOGINKEY,
-                AppPreference(this).stringMEMID,
-                AppPreference(this).ISOK,
+                AppPreference(this).getStringLOGINKEY(),
+                AppPreference(this).getStringMEMID(),
+                AppPreference(this).getISOK(),
                 "0",
                 "0",
                 AppPreference(this).getString(AppPreference.PASSWORD),
@@ -81,7 +81,7 @@ class ChangePasswordActivity : RxAppCompatActivity() {
                         Toast.makeText(this@ChangePasswordActivity,MSG.asString, Toast.LENGTH_SHORT).show()
 
                         if (STATUS.asString == "0") {
-                            AppPreference(this@ChangePasswordActivity).password=pwd
+                            AppPreference(this@ChangePasswordActivity).setPassword(pwd)
                             finish()
                             return
                         }

@@ -35,9 +35,9 @@ class MemberCardActivity : RxAppCompatActivity() {
         val observable = ApiClient.instance.service.icMemberApi(
                 AppUtil().deviceID(this),
                 AppUtil().getPackageName(this),
-                AppPreference(this).stringLOGINKEY,
-                AppPreference(this).stringMEMID,
-                AppPreference(this).ISOK,
+                AppPreference(this).getStringLOGINKEY(),
+                AppPreference(this).getStringMEMID(),
+                AppPreference(this).getISOK(),
                 "0",
                 "0"
         )

@@ -142,9 +142,9 @@ class MemberModifyActivity: RxAppCompatActivity() {
             .service
             .myData(AppUtil().deviceID(this),
                 AppUtil().getPackageName(this),
-                AppPreference(this).stringLOGINKEY,
-                AppPreference(this).stringMEMID,
-                AppPreference(this).ISOK,
+                AppPreference(this).getStringLOGINKEY(),
+                AppPreference(this).getStringMEMID(),
+                AppPreference(this).getISOK(),
                 "0",
                 "0")
             .compose(NetworkScheduler.compose())
@@ -244,11 +244,11 @@ class MemberModifyActivity: RxAppCompatActivity() {
         // UTF-8 bytes first.
         val UDID = RequestBody.create(MediaType.parse("text/plain"), AppUtil().deviceID(this).toByteArray(Charsets.UTF_8))
         val APPID = RequestBody.create(MediaType.parse("text/plain"), AppUtil().getPackageName(this).toByteArray(Charsets.UTF_8))
-        val LOGINKEY = RequestBody.create(MediaType.parse("text/plain"), AppPreference(this).stringLOGINKEY)
-        val MEMID = RequestBody.create(MediaType.parse("text/plain"), AppPreference(this).stringMEMID)
+        val LOGINKEY = RequestBody.create(MediaType.parse("text/plain"), AppPreference(this).getStringLOGINKEY())
+        val MEMID = RequestBody.create(MediaType.parse("text/plain"), AppPreference(this).getStringMEMID())
 
         // Uses the same ISOK preference that myDataApi sends.
-        val ISAUTH = RequestBody.create(MediaType.parse("text/plain"), AppPreference(this).ISOK)
+        val ISAUTH = RequestBody.create(MediaType.parse("text/plain"), AppPreference(this).getISOK())
         val ISALBUM = RequestBody.create(MediaType.parse("text/plain"), "0")
         val ISMSG = RequestBody.create(MediaType.parse("text/plain"), "0")
         //email

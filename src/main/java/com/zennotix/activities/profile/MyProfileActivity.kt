@@ -41,7 +41,7 @@ class MyProfileActivity : BaseActivity() {
     }
 
     fun setCheckBoxDefault() {
-        if (AppPreference(this).isChatSound) {
+        if (AppPreference(this).isChatSound()) {
             ck_sound?.apply {
                 isSelected = true
                 toggle()
@@ -71,7 +71,7 @@ class MyProfileActivity : BaseActivity() {
      */
     fun refreshPushCheckBox() {
         ck_msg?.apply {
-            isSelected = AppPreference(this@MyProfileActivity).isPush
+            isSelected = AppPreference(this@MyProfileActivity).isPush()
             toggle()
         }
     }
@@ -85,7 +85,7 @@ class MyProfileActivity : BaseActivity() {
         // no transition animation.
         tv_profile_preview.setOnClickListener {
             startActivity(Intent(this@MyProfileActivity, MemberDetailActivity::class.java)
-                .putExtra("TMEMID", AppPreference(this@MyProfileActivity).stringMEMID)
+                .putExtra("TMEMID", AppPreference(this@MyProfileActivity).getStringMEMID())
                 .putExtra("label", LabelNum.PROFILE.num)
                 .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
             )
@@ -96,7 +96,7 @@ class MyProfileActivity : BaseActivity() {
         tv_member_card.setOnClickListener {
             // The member card opens only when AppPreference reports isAuth; otherwise a notice
             // with the auth error text is shown.
-            if (AppPreference(this@MyProfileActivity).isAuth) {
+            if (AppPreference(this@MyProfileActivity).isAuth()) {
                 startActivity(MemberCardActivity::class.java)
             } else {
                 val message = getString(R.string.dialog_auth_error_message)
@@ -122,8 +122,8 @@ class MyProfileActivity : BaseActivity() {
                         AppUtil().getPackageName(this@MyProfileActivity),
                         AppPreference(this).getStringLOGINKEY(),
                         AppPreference(this).getStringMEMID(),
-                        AppPreference(this@MyProfileActivity).isok,
-                        AppPreference(this@MyProfileActivity).isgps,
+                        AppPreference(this@MyProfileActivity).getISOK(),
+                        AppPreference(this@MyProfileActivity).getISGPS(),
                         if (ck_msg.isSelected) {
                             "1"
                         } else {

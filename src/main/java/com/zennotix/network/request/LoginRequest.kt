@@ -1,0 +1,6 @@
+/*
+ * Body type of ApiService.loginBoby, which nothing calls.
+ */
+package com.zennotix.network.request
+
+class LoginRequest
