@@ -187,7 +187,7 @@ final class Club {
             }
             case "activesubmit.asp": {
                 if (find("actives", "act", "ID", f.get("ID")) == null) return err("查無此活動");
-                return done.add("A:" + me.id + ">" + f.get("ID")) ? ok("報名成功，我們將寄送通知至您的信箱") : err("您已報名過此活動");
+                return done.add("A:" + me.id + ">" + f.get("ID")) ? ok("報名成功，主辦單位 " + f.getOrDefault("EMAIL", "") + " 將與您聯絡") : err("您已報名過此活動");
             }
             case "benefitssubmit.asp": {
                 JsonObject b = find("benefits", "bn", "Id", f.get("ID"));
@@ -276,9 +276,11 @@ final class Club {
         return r;
     }
 
+    /** A CHECKTIME for me; one issued again within the same second keeps its first instant, so nothing after it is lost. */
     String stamp(Mem me) {
-        me.checkMs = now();
-        return me.checkTime = time(me.checkMs, "yyyyMMddHHmmss");
+        long t = now();
+        if (!time(t, "yyyyMMddHHmmss").equals(me.checkTime)) me.checkMs = t;
+        return me.checkTime = time(t, "yyyyMMddHHmmss");
     }
 
     JsonObject memlist(Mem me, Map<String, String> f) {

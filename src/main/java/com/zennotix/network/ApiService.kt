@@ -104,7 +104,22 @@ interface ApiService {
     @POST("mydatasave.asp")
     fun myDataSave(
             @Part("UDID") udid: RequestBody,
-            @Part("APPID") appId: RequestBody
+            @Part("APPID") appId: RequestBody,
+            @Part("LOGINKEY") loginKey: RequestBody,
+            @Part("MEMID") memId: RequestBody,
+            @Part("ISAUTH") isAuth: RequestBody,
+            @Part("ISALBUM") isAlbum: RequestBody,
+            @Part("ISMSG") isMsg: RequestBody,
+            @Part("EMAIL") email: RequestBody,
+            @Part("FIRSTNAME") firstName: RequestBody,
+            @Part("CNAME") cname: RequestBody,
+            @Part("SEX") sex: RequestBody,
+            @Part("HEIGHT") height: RequestBody,
+            @Part("BIRTH") birth: RequestBody,
+            @Part("EDU") edu: RequestBody,
+            @Part("CITY") city: RequestBody,
+            @Part("JOB") job: RequestBody,
+            @Part("INFO") info: RequestBody
     ): Observable<JsonObject>
 
     //會員資料修改建檔用

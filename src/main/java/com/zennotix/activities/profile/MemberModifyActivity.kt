@@ -1,10 +1,11 @@
 /*
  * Loads the member's profile from the server into an edit form, manages three profile image slots,
- * and builds the save request. onCreate fills the education and city spinners from string arrays,
+ * and sends the save request. onCreate fills the education and city spinners from string arrays,
  * then calls myDataApi; its success callback fills the fields, loads any stored images and locks
- * the identity fields for authenticated members. Every image slot goes through the same chain: a
- * click sets clickNumber, checkPermission may detour through the permission prompt, dialogImage
- * offers a gallery pick or a delete, and the gallery result comes back through onActivityResult to
+ * the identity fields for authenticated members; go_next saves the form through SaveClickListener
+ * and mydatasave. Every image slot goes through the same chain: a click sets clickNumber,
+ * checkPermission may detour through the permission prompt, dialogImage offers a gallery pick or a
+ * delete, and the gallery result comes back through onActivityResult to
  * setPhotoView. All steps after the click read clickNumber to pick the slot. pic1–pic3 and
  * uploadPic1–uploadPic3 together decide whether a slot counts as filled.
  */
@@ -126,10 +127,8 @@ class MemberModifyActivity: RxAppCompatActivity() {
             checkPermission()
         }
 
-        // This button only shows a toast; saving goes through SaveClickListener and mydatasave.
-        go_next.setOnClickListener {
-            AppUtil().toastUnderConstruction(this)
-        }
+        // Saving goes through SaveClickListener and mydatasave.
+        go_next.setOnClickListener(SaveClickListener(this))
     }
 
     /**
@@ -279,7 +278,7 @@ class MemberModifyActivity: RxAppCompatActivity() {
             .service
             .myDataSave(
                 UDID,
-                APPID
+                APPID, LOGINKEY, MEMID, ISAUTH, ISALBUM, ISMSG, EMAIL, FIRSTNAME, CNAME, SEX, HEIGHT, BIRTH, EDU, CITY, JOB, INFO
             )
             .compose(NetworkScheduler.compose())
 

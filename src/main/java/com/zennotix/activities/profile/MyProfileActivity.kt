@@ -49,10 +49,11 @@ class MyProfileActivity : BaseActivity() {
         }
         refreshPushCheckBox()
         // Every ck_msg change lands here, whether it comes from the user or from
-        // refreshPushCheckBox. A change caused by an error reset clears the flag once and sends
-        // nothing.
+        // refreshPushCheckBox. A user change becomes the selected state that settingApi sends; a
+        // change caused by an error reset clears the flag once and sends nothing.
         ck_msg?.setOnCheckedChangeListener { buttonView, isChecked ->
             if (!isErrorChange) {
+                buttonView.isSelected = isChecked
                 settingApi()
             } else {
                 isErrorChange = false
@@ -66,13 +67,13 @@ class MyProfileActivity : BaseActivity() {
     }
 
     /**
-     * Copies the stored push flag into isSelected, then calls toggle() to flip the checked state.
-     * Once the listener is attached, that flip fires the ck_msg listener.
+     * Copies the stored push flag into isSelected and the checked state. Once the listener is
+     * attached, a change of the checked state fires the ck_msg listener.
      */
     fun refreshPushCheckBox() {
         ck_msg?.apply {
             isSelected = AppPreference(this@MyProfileActivity).isPush()
-            toggle()
+            isChecked = isSelected
         }
     }
 
@@ -136,7 +137,7 @@ class MyProfileActivity : BaseActivity() {
                         LoadingDialog.cancel()
                         Toast.makeText(this@MyProfileActivity, apiErrorModel.message, Toast.LENGTH_SHORT).show()
                         Timber.e("Error Message: " + apiErrorModel.message)
-                        // The flag must be set before refreshPushCheckBox, because the toggle
+                        // The flag must be set before refreshPushCheckBox, because the change
                         // inside it fires the listener at once. Without the flag, the reset would
                         // send another request.
                         isErrorChange = true

@@ -3,7 +3,8 @@
  * markers are ImageViews in the SupportMapFragment's view, tagged with their Marker and laid out
  * by order; tapping one calls the marker-click listener (false shows the info window, as the SDK
  * does); the shown info window is the adapter's view, added last, whose tap calls the
- * info-window-click listener. No nullability annotations: callers override with Marker and Marker?.
+ * info-window-click listener. The camera keeps the position of the last update. No nullability
+ * annotations: callers override with Marker and Marker?.
  */
 package com.google.android.gms.maps;
 
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
@@ -39,6 +41,7 @@ public class GoogleMap {
     private InfoWindowAdapter infoWindowAdapter;
     private View infoWindow;
     private boolean myLocationEnabled;
+    private CameraPosition cameraPosition;
 
     GoogleMap(SupportMapFragment fragment) {
         this.fragment = fragment;
@@ -65,6 +68,11 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
+        cameraPosition = update.position;
+    }
+
+    public CameraPosition getCameraPosition() {
+        return cameraPosition;
     }
 
     public Marker addMarker(MarkerOptions options) {

@@ -1,0 +1,82 @@
+package com.zennotix
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.firestore.FirebaseFirestore
+import com.zennotix.activities.MainActivity
+import com.zennotix.activities.MemberDetailActivity
+import com.zennotix.activities.chat.ChatActivity
+import com.zennotix.activities.chat.ChatListActivity
+import com.zennotix.utils.AppPreference
+import com.zennotix.utils.LabelNum
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class ChatListTest : GatewayTest() {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** [from] sends [text] to [to] in its chat screen, then leaves it. */
+    private fun send(from: String, to: String, text: String) {
+        AppPreference(app).setMEMID(from)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, Intent(app, ChatActivity::class.java).putExtra("TMEMID", to)).setup()
+        chat.get().type(R.id.et_msg, text)
+        chat.get().click(R.id.go_sent)
+        waitUntil { chat.get().chats.size == 1 }
+        chat.pause()
+    }
+
+    private fun RecyclerView.row(position: Int): View {
+        scrollToPosition(position)
+        waitUntil { findViewHolderForAdapterPosition(position) != null }
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun View.unread() = findViewById<View>(R.id.tvChat).visibility
+
+    private fun MainActivity.tap(label: LabelNum) = findViewById<RecyclerView>(R.id.recycleMain).row(labels.indexOf(label)).performClick()
+
+    @Test
+    fun chattedMembersNewestFirstUnreadUntilReadOpenDetailOrChat() {
+        send("3010", "2020", "早安")
+        send("3011", "2020", "晚安")
+        // the profile Firestore holds for 3010; none for 3011
+        FirebaseFirestore.getInstance().collection(ChatActivity.FIR_COL_MEMs).document("3010").set(hashMapOf(
+            "CNAME" to "承恩", "AGE" to "28", "STAR" to "獅子座", "CITY" to "台北市", "EDU" to "大學", "JOB" to "公務員",
+            "ISONLINE" to "1", "PIC" to "", "MODAL" to "0", "TOKEN" to ""))
+
+        val hub = signIn("0900020019") // 2020
+        hub.tap(LabelNum.CHAT)
+        val list = follow(hub, ChatListActivity::class.java)
+        val rows = list.findViewById<RecyclerView>(R.id.recycleChat)
+        waitUntil { list.members.size == 2 && list.members.all { it.CNAME.isNotEmpty() } }
+        val newest = rows.row(0)
+        assertEquals("未知(3011)", newest.text(R.id.tvName))
+        assertEquals("未知/未知/未知", newest.text(R.id.tvLine1))
+        assertEquals("未知/未知", newest.text(R.id.tvLine2))
+        val older = rows.row(1)
+        assertEquals("承恩(3010)", older.text(R.id.tvName))
+        assertEquals("28/獅子座/台北市", older.text(R.id.tvLine1))
+        assertEquals("大學/公務員", older.text(R.id.tvLine2))
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(newest.unread(), older.unread()))
+
+        older.findViewById<View>(R.id.rlChat).performClick()
+        val chat = follow(list, ChatActivity::class.java)
+        assertEquals("3010", chat.TMEMID)
+        waitUntil { chat.chats.size == 1 }
+        waitUntil { rows.row(1).unread() == View.GONE }
+        assertEquals("承恩(3010)", rows.row(1).text(R.id.tvName))
+        assertEquals(View.VISIBLE, rows.row(0).unread())
+
+        rows.row(0).findViewById<View>(R.id.llChatList).performClick()
+        assertEquals("3011", follow(list, MemberDetailActivity::class.java).TMEMID)
+    }
+}

@@ -1,0 +1,53 @@
+package com.zennotix
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.zennotix.activities.MemberDetailActivity
+import com.zennotix.activities.MemberMatchActivity
+import com.zennotix.utils.LabelNum
+import org.junit.Assert.assertEquals
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.temporal.ChronoUnit
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MemberMatchTest : GatewayTest() {
+    @Test
+    fun matchGridMarksPagesAndOpensDetail() {
+        val match = signIn().openFromHub(LabelNum.MATCH, MemberMatchActivity::class.java)  // 1001: the 65 women
+        val grid = match.findViewById<RecyclerView>(R.id.recycleMember)
+        waitUntil { match.matchs.size == 50 }
+        assertEquals(3, (grid.layoutManager as GridLayoutManager).spanCount)
+        // closest in age to 1001 first
+        val me = ChronoUnit.YEARS.between(LocalDate.of(1990, 5, 12), LocalDate.now(ZoneId.of("Asia/Taipei")))
+        val gaps = match.matchs.map { Math.abs(it.AGE.toLong() - me) }
+        assertEquals(gaps.sorted(), gaps)
+        // each cell marks online and verified members; the first six hold both kinds of each
+        for (i in 0 until 6) {
+            val cell = grid.shownRow(i)
+            assertEquals(match.matchs[i].ISONLINE == "1", cell.findViewById<View>(R.id.iv_line).visibility == View.VISIBLE)
+            assertEquals(match.matchs[i].TISAUTH == "1", cell.findViewById<View>(R.id.iv_already).visibility == View.VISIBLE)
+        }
+        assertTrue(match.matchs.take(6).map { it.ISONLINE + it.TISAUTH }.toSet().size > 1)
+
+        grid.scrollToLastRow()
+        waitUntil { match.matchs.size == 65 && !match.isLoading }
+        grid.scrollToLastRow()
+        waitUntil { !match.isLoading }
+        assertEquals(2, match.data_seek)
+        assertEquals(65, match.matchs.map { it.TMEMID }.toSet().size)
+
+        grid.shownRow(0).performClick()
+        val detail = follow(match, MemberDetailActivity::class.java)
+        assertEquals(match.matchs[0].TMEMID, detail.intent.getStringExtra("TMEMID"))
+        assertEquals(LabelNum.MATCH.num.toString(), detail.intent.getStringExtra("BACK"))
+        waitUntil { detail.findViewById<View>(R.id.ll_detail).visibility == View.VISIBLE }
+        assertEquals(match.matchs[0].CNAME, detail.findViewById<TextView>(R.id.tv_cname).text.toString())
+    }
+}
