@@ -30,14 +30,14 @@ class ActivitiesTest : GatewayTest() {
 
     @Test
     fun myActivityShowsItsDetailAndTakesOneApplication() {
-        val list = openTile(signIn(), LabelNum.ACTIVITY)
+        val list = signIn().openFromHub(LabelNum.ACTIVITY, ActivitiesActivity::class.java)
         val rows = list.findViewById<RecyclerView>(R.id.recycleActivity)
         waitUntil { rows.adapter!!.itemCount == 2 }
         assertEquals("我的活動", list.text(R.id.function_title))
         assertEquals("歡迎報名參加本會活動，名額有限。", list.text(R.id.tv_desc))
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.tv_desc).visibility)
 
-        rows.clickRow(0)
+        rows.shownRow(0).performClick()
         val mixer = follow(list, MixerActivity::class.java)
         waitUntil { mixer.findViewById<ImageView>(R.id.photoView).drawable != null }
         assertEquals("時間：週六下午2點\n地點：台北市信義區\n名額：20人", mixer.text(R.id.tvMsg))
@@ -46,7 +46,7 @@ class ActivitiesTest : GatewayTest() {
         assertTrue(mixer.isFinishing)
 
         // a second application is refused, and OK then only closes the message
-        rows.clickRow(0)
+        rows.shownRow(0).performClick()
         val again = follow(list, MixerActivity::class.java)
         apply(again, "您已報名過此活動")
         assertFalse(again.isFinishing)
@@ -55,13 +55,13 @@ class ActivitiesTest : GatewayTest() {
     @Test
     fun newsAndHighlightsOpenTheirArticles() {
         val hub = signIn()
-        val news = openTile(hub, LabelNum.NEWS)
+        val news = hub.openFromHub(LabelNum.NEWS, ActivitiesActivity::class.java)
         val newsRows = news.findViewById<RecyclerView>(R.id.recycleActivity)
         waitUntil { newsRows.adapter!!.itemCount == 3 }
         assertEquals("最新消息", news.text(R.id.function_title))
         assertEquals("系統通知與最新消息", news.text(R.id.tv_desc))
-        val date = newsRows.row(0).findViewById<TextView>(R.id.tv_content).text.toString()
-        newsRows.clickRow(0)
+        val date = newsRows.shownRow(0).findViewById<TextView>(R.id.tv_content).text.toString()
+        newsRows.shownRow(0).performClick()
         val article = follow(news, NewsActivity::class.java)
         assertEquals("系統維護公告", article.text(R.id.tvTitle))
         assertEquals(date, article.text(R.id.tvDate))
@@ -69,12 +69,12 @@ class ActivitiesTest : GatewayTest() {
         assertTrue(page.contains("本週六凌晨2點至4點進行系統維護，期間暫停服務。"))
         assertTrue(page.contains("<img src=\"${server.address()}/pic/faq_1.png\""))
 
-        val highlights = openTile(hub, LabelNum.HIGHLIGHT)
+        val highlights = hub.openFromHub(LabelNum.HIGHLIGHT, ActivitiesActivity::class.java)
         val rows = highlights.findViewById<RecyclerView>(R.id.recycleActivity)
         waitUntil { rows.adapter!!.itemCount == 3 }
         assertEquals("精彩活動", highlights.text(R.id.function_title))
         assertEquals("精彩活動一覽", highlights.text(R.id.tv_desc))
-        rows.clickRow(1)
+        rows.shownRow(1).performClick()
         val highlight = follow(highlights, NewsActivity::class.java)
         assertEquals("精彩活動", highlight.text(R.id.function_title))
         assertEquals("品酒交友之夜", highlight.text(R.id.tvTitle))
@@ -85,14 +85,14 @@ class ActivitiesTest : GatewayTest() {
 
     @Test
     fun identificationCentreOffersMapAndCall() {
-        val list = openTile(signIn(), LabelNum.AUTH)
+        val list = signIn().openFromHub(LabelNum.AUTH, ActivitiesActivity::class.java)
         val rows = list.findViewById<RecyclerView>(R.id.recycleActivity)
         waitUntil { rows.adapter!!.itemCount == 2 }
         assertEquals("認證中心", list.text(R.id.function_title))
         assertEquals("請攜帶身分證件至各認證中心完成實名認證。", list.text(R.id.tv_desc))
-        assertEquals("台北市信義區市府路1號", rows.row(0).findViewById<TextView>(R.id.tv_content).text.toString())
+        assertEquals("台北市信義區市府路1號", rows.shownRow(0).findViewById<TextView>(R.id.tv_content).text.toString())
 
-        rows.clickRow(0)
+        rows.shownRow(0).performClick()
         val centre = follow(list, ServiceCenterActivity::class.java)
         waitUntil { centre.findViewById<ImageView>(R.id.ivHeart).drawable != null }
         centre.click(R.id.tv_map)
@@ -110,7 +110,7 @@ class ActivitiesTest : GatewayTest() {
         assertTrue(centre.isFinishing)
 
         // IsButton "0": no map button
-        rows.clickRow(1)
+        rows.shownRow(1).performClick()
         val other = follow(list, ServiceCenterActivity::class.java)
         assertEquals(View.GONE, other.findViewById<View>(R.id.tv_map).visibility)
     }
@@ -127,20 +127,4 @@ class ActivitiesTest : GatewayTest() {
         result.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
-
-    private fun openTile(hub: MainActivity, label: LabelNum): ActivitiesActivity {
-        hub.findViewById<RecyclerView>(R.id.recycleMain).clickRow(hub.labels.indexOf(label))
-        return follow(hub, ActivitiesActivity::class.java)
-    }
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun RecyclerView.row(position: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 20000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    private fun RecyclerView.clickRow(position: Int) = row(position).performClick()
 }

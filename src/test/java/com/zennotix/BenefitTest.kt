@@ -25,15 +25,14 @@ class BenefitTest : GatewayTest() {
     @Test
     fun benefitItemTakesAContactRequest() {
         val hub = signIn()
-        hub.findViewById<RecyclerView>(R.id.recycleMain).clickRow(hub.labels.indexOf(LabelNum.BENEFIT))
-        val grid = follow(hub, BenefitActivity::class.java)
+        val grid = hub.openFromHub(LabelNum.BENEFIT, BenefitActivity::class.java)
         val tiles = grid.findViewById<RecyclerView>(R.id.recycleBenefit)
         waitUntil { tiles.adapter!!.itemCount == 3 }
         assertEquals("會員專屬優惠，歡迎多加利用。", grid.text(R.id.tv_note))
         assertEquals(View.VISIBLE, grid.findViewById<View>(R.id.tv_note).visibility)
-        assertEquals("美食饗宴", tiles.row(0).findViewById<TextView>(R.id.tv_id).text.toString())
+        assertEquals("美食饗宴", tiles.shownRow(0).findViewById<TextView>(R.id.tv_id).text.toString())
 
-        tiles.clickRow(0)
+        tiles.shownRow(0).performClick()
         val list = follow(grid, BenefitListActivity::class.java)
         val rows = list.findViewById<RecyclerView>(R.id.recycleBenefitList)
         waitUntil { rows.adapter!!.itemCount == 2 }
@@ -41,7 +40,7 @@ class BenefitTest : GatewayTest() {
         assertEquals("合作餐廳會員優惠", list.text(R.id.tvNote))
         assertEquals(View.GONE, list.findViewById<View>(R.id.tvNoData).visibility)
 
-        rows.clickRow(0)
+        rows.shownRow(0).performClick()
         val item = follow(list, NewsActivity::class.java)
         assertEquals("義式餐廳九折", item.text(R.id.function_title))
         assertTrue(shadowOf(item.findViewById<WebView>(R.id.wv_news)).lastLoadDataWithBaseURL.data.contains("出示會員卡享全餐九折。"))
@@ -52,20 +51,9 @@ class BenefitTest : GatewayTest() {
         waitUntil { ShadowToast.getTextOfLatestToast() == "已收到您的需求，專人將盡快與您聯絡" }
 
         // a category without items shows the no-data text
-        tiles.clickRow(2)
+        tiles.shownRow(2).performClick()
         val empty = follow(grid, BenefitListActivity::class.java)
         waitUntil { empty.findViewById<View>(R.id.tvNoData).visibility == View.VISIBLE }
         assertEquals(0, empty.findViewById<RecyclerView>(R.id.recycleBenefitList).adapter!!.itemCount)
     }
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun RecyclerView.row(position: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 20000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    private fun RecyclerView.clickRow(position: Int) = row(position).performClick()
 }

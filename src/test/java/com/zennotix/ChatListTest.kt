@@ -32,17 +32,7 @@ class ChatListTest : GatewayTest() {
         chat.pause()
     }
 
-    private fun RecyclerView.row(position: Int): View {
-        scrollToPosition(position)
-        waitUntil { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     private fun View.unread() = findViewById<View>(R.id.tvChat).visibility
-
-    private fun MainActivity.tap(label: LabelNum) = findViewById<RecyclerView>(R.id.recycleMain).row(labels.indexOf(label)).performClick()
 
     @Test
     fun chattedMembersNewestFirstUnreadUntilReadOpenDetailOrChat() {
@@ -54,15 +44,14 @@ class ChatListTest : GatewayTest() {
             "ISONLINE" to "1", "PIC" to "", "MODAL" to "0", "TOKEN" to ""))
 
         val hub = signIn("0900020019") // 2020
-        hub.tap(LabelNum.CHAT)
-        val list = follow(hub, ChatListActivity::class.java)
+        val list = hub.openFromHub(LabelNum.CHAT, ChatListActivity::class.java)
         val rows = list.findViewById<RecyclerView>(R.id.recycleChat)
         waitUntil { list.members.size == 2 && list.members.all { it.CNAME.isNotEmpty() } }
-        val newest = rows.row(0)
+        val newest = rows.shownRow(0)
         assertEquals("未知(3011)", newest.text(R.id.tvName))
         assertEquals("未知/未知/未知", newest.text(R.id.tvLine1))
         assertEquals("未知/未知", newest.text(R.id.tvLine2))
-        val older = rows.row(1)
+        val older = rows.shownRow(1)
         assertEquals("承恩(3010)", older.text(R.id.tvName))
         assertEquals("28/獅子座/台北市", older.text(R.id.tvLine1))
         assertEquals("大學/公務員", older.text(R.id.tvLine2))
@@ -72,11 +61,11 @@ class ChatListTest : GatewayTest() {
         val chat = follow(list, ChatActivity::class.java)
         assertEquals("3010", chat.TMEMID)
         waitUntil { chat.chats.size == 1 }
-        waitUntil { rows.row(1).unread() == View.GONE }
-        assertEquals("承恩(3010)", rows.row(1).text(R.id.tvName))
-        assertEquals(View.VISIBLE, rows.row(0).unread())
+        waitUntil { rows.shownRow(1).unread() == View.GONE }
+        assertEquals("承恩(3010)", rows.shownRow(1).text(R.id.tvName))
+        assertEquals(View.VISIBLE, rows.shownRow(0).unread())
 
-        rows.row(0).findViewById<View>(R.id.llChatList).performClick()
+        rows.shownRow(0).findViewById<View>(R.id.llChatList).performClick()
         assertEquals("3011", follow(list, MemberDetailActivity::class.java).TMEMID)
     }
 }

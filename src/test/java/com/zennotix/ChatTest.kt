@@ -42,27 +42,14 @@ class ChatTest : GatewayTest() {
             .setup().get()
     }
 
-    private fun RecyclerView.row(position: Int): View {
-        scrollToPosition(position)
-        waitUntil { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    private fun ChatActivity.bubble(position: Int) = findViewById<RecyclerView>(R.id.recycleChat).row(position)
+    private fun ChatActivity.bubble(position: Int) = findViewById<RecyclerView>(R.id.recycleChat).shownRow(position)
 
     private fun ChatActivity.send(text: String) {
         type(R.id.et_msg, text)
         click(R.id.go_sent)
     }
 
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     private fun View.side() = findViewById<LinearLayout>(R.id.ll_chat_msg).gravity and Gravity.HORIZONTAL_GRAVITY_MASK
-
-    private fun MainActivity.tap(label: LabelNum) {
-        val position = labels.indexOf(label)
-        findViewById<RecyclerView>(R.id.recycleMain).row(position).performClick()
-    }
 
     @Test
     fun aMessageFromTheDetailIsReadByThePartnerFromTheChatList() {
@@ -97,11 +84,10 @@ class ChatTest : GatewayTest() {
         // the partner signs in on this device (the sender's chat stays open) and opens the chat from the list
         AppPreference(app).logOut()
         val hub = signIn("0900020009") // 2010
-        hub.tap(LabelNum.CHAT)
-        val list = follow(hub, ChatListActivity::class.java)
+        val list = hub.openFromHub(LabelNum.CHAT, ChatListActivity::class.java)
         val rows = list.findViewById<RecyclerView>(R.id.recycleChat)
         waitUntil { list.members.size == 1 }
-        rows.row(0).findViewById<View>(R.id.rlChat).performClick()
+        rows.shownRow(0).findViewById<View>(R.id.rlChat).performClick()
         val theirs = follow(list, ChatActivity::class.java)
         waitUntil { theirs.chats.size == 1 }
         val received = theirs.bubble(0)
@@ -120,7 +106,7 @@ class ChatTest : GatewayTest() {
         val chat = chat("3005", "2011")
         chat.click(R.id.ivEmoji)
         chat.click(R.id.tv_emoji)
-        chat.findViewById<RecyclerView>(R.id.recycleEmoji).row(6).performClick()
+        chat.findViewById<RecyclerView>(R.id.recycleEmoji).shownRow(6).performClick()
         val text = chat.findViewById<EditText>(R.id.et_msg).text
         assertEquals("[e07]", text.toString())
         val typed = text.getSpans(0, text.length, ImageSpan::class.java).single()
@@ -136,16 +122,16 @@ class ChatTest : GatewayTest() {
         chat.click(R.id.tv_sticker)
         val categories = chat.findViewById<RecyclerView>(R.id.recycleStickerCategory)
         waitUntil { chat.picCategories.size == 4 }
-        categories.row(1).performClick()
+        categories.shownRow(1).performClick()
         waitUntil { chat.pics.size == 8 }
         assertEquals("101", chat.pics[0].ID)
-        chat.findViewById<RecyclerView>(R.id.recycleSticker).row(0).performClick()
+        chat.findViewById<RecyclerView>(R.id.recycleSticker).shownRow(0).performClick()
         waitUntil { chat.chats.size == 2 }
         val sticker = chat.bubble(1)
         assertEquals(View.GONE, sticker.findViewById<View>(R.id.tv_right_msg).visibility)
         waitUntil { sticker.findViewById<ImageView>(R.id.iv_right).drawable != null }
         assertEquals("/1/01.png", chat.chats[1].MSG)
-        categories.row(0).performClick()
+        categories.shownRow(0).performClick()
         assertEquals(listOf("101"), chat.pics.map { it.ID })
     }
 

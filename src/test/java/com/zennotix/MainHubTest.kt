@@ -35,13 +35,8 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
 /** The hub's tile for [label], laid out (scrolled to) and ready to click. */
-internal fun MainActivity.tileView(label: LabelNum): View {
-    val i = labels.indexOf(label)
-    val grid = findViewById<RecyclerView>(R.id.recycleMain)
-    grid.scrollToPosition(i)
-    waitUntil { grid.findViewHolderForAdapterPosition(i) != null }
-    return grid.findViewHolderForAdapterPosition(i)!!.itemView
-}
+internal fun MainActivity.tileView(label: LabelNum): View =
+    findViewById<RecyclerView>(R.id.recycleMain).shownRow(labels.indexOf(label))
 
 /** What the tile's badge shows: its number, or "" when hidden. */
 internal fun MainActivity.tileBadge(label: LabelNum): String = tileView(label).let {

@@ -39,7 +39,6 @@ class MemberDetailTest : GatewayTest() {
         return detail
     }
 
-    private fun MemberDetailActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun MemberDetailActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
     /** Taps [button], checks the confirm dialog's question and confirms it. */

@@ -18,23 +18,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Taps the hub's tile for [label] and brings up the screen it starts. */
-internal fun <T : Activity> MainActivity.openFromHub(label: LabelNum, type: Class<T>): T {
-    val i = labels.indexOf(label)
-    val grid = findViewById<RecyclerView>(R.id.recycleMain)
-    grid.scrollToPosition(i)
-    waitUntil { grid.findViewHolderForAdapterPosition(i) != null }
-    grid.findViewHolderForAdapterPosition(i)!!.itemView.performClick()
-    return follow(this, type)
-}
-
-/** The laid-out row or cell at [position] of a list, scrolled into view. */
-internal fun RecyclerView.shownRow(position: Int): View {
-    scrollToPosition(position)
-    waitUntil { findViewHolderForAdapterPosition(position) != null }
-    return findViewHolderForAdapterPosition(position)!!.itemView
-}
-
 /** Scrolls to the last row, which is where the screens ask for their next page. */
 internal fun RecyclerView.scrollToLastRow() {
     shownRow(adapter!!.itemCount - 1)
@@ -46,7 +29,6 @@ internal fun latestAlertMessage(): String = shadowOf(ShadowAlertDialog.getLatest
 class MemberListTest : GatewayTest() {
     private data class Expect(val label: LabelNum, val title: String, val filter: Boolean, val rows: Int, val first: String)
 
-    private fun MemberListActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun MemberListActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
     private val MemberListActivity.list get() = findViewById<RecyclerView>(R.id.recycleMember)
 

@@ -11,7 +11,6 @@ import org.junit.Assert.assertEquals
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.temporal.ChronoUnit
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,13 +27,13 @@ class MemberMatchTest : GatewayTest() {
         val me = ChronoUnit.YEARS.between(LocalDate.of(1990, 5, 12), LocalDate.now(ZoneId.of("Asia/Taipei")))
         val gaps = match.matchs.map { Math.abs(it.AGE.toLong() - me) }
         assertEquals(gaps.sorted(), gaps)
-        // each cell marks online and verified members; the first six hold both kinds of each
-        for (i in 0 until 6) {
+        // each cell marks online and verified members: check a cell of each kind
+        val cells = listOf("1", "0").flatMap { v -> listOf(match.matchs.indexOfFirst { it.ISONLINE == v }, match.matchs.indexOfFirst { it.TISAUTH == v }) }
+        for (i in cells) {
             val cell = grid.shownRow(i)
             assertEquals(match.matchs[i].ISONLINE == "1", cell.findViewById<View>(R.id.iv_line).visibility == View.VISIBLE)
             assertEquals(match.matchs[i].TISAUTH == "1", cell.findViewById<View>(R.id.iv_already).visibility == View.VISIBLE)
         }
-        assertTrue(match.matchs.take(6).map { it.ISONLINE + it.TISAUTH }.toSet().size > 1)
 
         grid.scrollToLastRow()
         waitUntil { match.matchs.size == 65 && !match.isLoading }

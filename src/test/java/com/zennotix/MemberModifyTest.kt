@@ -115,12 +115,7 @@ class MemberModifyTest : GatewayTest() {
 
     private fun openProfile(phone: String = "0912345678"): MyProfileActivity {
         val hub = signIn(phone)
-        val tiles = hub.findViewById<RecyclerView>(R.id.recycleMain)
-        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        tiles.layout(0, 0, 1080, 20000)
-        tiles.findViewHolderForAdapterPosition(hub.labels.indexOf(LabelNum.PROFILE))!!.itemView.performClick()
-        return follow(hub, MyProfileActivity::class.java)
+        return hub.openFromHub(LabelNum.PROFILE, MyProfileActivity::class.java)
     }
 
     /** Opens the form from the profile screen and waits for mydata to fill it. */
@@ -130,6 +125,4 @@ class MemberModifyTest : GatewayTest() {
         waitUntil { form.text(R.id.edit_cname).isNotEmpty() }
         return form
     }
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 }

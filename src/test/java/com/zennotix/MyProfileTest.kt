@@ -131,16 +131,9 @@ class MyProfileTest : GatewayTest() {
     private fun openProfile(phone: String = "0912345678"): MyProfileActivity {
         val hub = signIn(phone)
         waitUntil { AppPreference(hub).getString(AppPreference.CREDATE).isNotEmpty() }
-        val tiles = hub.findViewById<RecyclerView>(R.id.recycleMain)
-        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        tiles.layout(0, 0, 1080, 20000)
-        tiles.findViewHolderForAdapterPosition(hub.labels.indexOf(LabelNum.PROFILE))!!.itemView.performClick()
-        return follow(hub, MyProfileActivity::class.java)
+        return hub.openFromHub(LabelNum.PROFILE, MyProfileActivity::class.java)
     }
 
     /** yyyyMMddHHmmss as yyyy/MM/dd. */
     private fun day(stamp: String) = "${stamp.substring(0, 4)}/${stamp.substring(4, 6)}/${stamp.substring(6, 8)}"
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 }

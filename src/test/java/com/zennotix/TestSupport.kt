@@ -9,8 +9,11 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.zennotix.activities.LoginActivity
 import com.zennotix.activities.MainActivity
+import com.zennotix.utils.LabelNum
 import gateway.GatewayServer
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -64,6 +67,23 @@ fun <T : Activity> follow(from: Activity, type: Class<T>): T {
 fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
 fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+/** The laid-out row or cell at [position] of a list, scrolled into view. */
+fun RecyclerView.shownRow(position: Int): View {
+    scrollToPosition(position)
+    waitUntil { findViewHolderForAdapterPosition(position) != null }
+    return findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/** Taps the hub's tile for [label] and brings up the screen it starts. */
+fun <T : Activity> MainActivity.openFromHub(label: LabelNum, type: Class<T>): T {
+    findViewById<RecyclerView>(R.id.recycleMain).shownRow(labels.indexOf(label)).performClick()
+    return follow(this, type)
+}
 
 /** Signs in through the login screen with a seeded member and returns the hub it opens. */
 fun signIn(phone: String = "0912345678", password: String = "1234"): MainActivity {
