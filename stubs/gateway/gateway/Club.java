@@ -45,7 +45,8 @@ final class Club {
 
     final String base;
     final JsonObject seed;
-    final long seeded = System.currentTimeMillis();
+    // Seeded data is dated before the second the server starts in, so a CHECKTIME (whole seconds) never counts it as new.
+    final long seeded = System.currentTimeMillis() / 1000 * 1000 - 1000;
     final Map<String, Mem> mems = new LinkedHashMap<>();
     final Map<String, Long> favs = new LinkedHashMap<>(), blocks = new LinkedHashMap<>(); // "from>to" -> time
     final List<Object[]> watches = new ArrayList<>(); // {viewer, target, time}
