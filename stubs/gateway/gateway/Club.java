@@ -5,6 +5,7 @@
  */
 package gateway;
 
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -35,17 +36,17 @@ final class Club {
     static final long HOUR = 3_600_000L, DAY = 24 * HOUR;
 
     static final class Mem {
-        String id, mobile, pwd, email, first, cname, sex, birth, height, job, info, auth, key = "", push = "1", gps = "0", checkTime = "";
+        String id, mobile, pwd, email, first, cname, sex, birth, height, job, info, auth, key = "", push = "1", gps = "0";
         int edu, city;
         double lo, la;
         boolean online;
-        long created, lastLogin, prevLogin, checkMs;
+        long created, lastLogin, prevLogin;
         String[] pics = {"", "", ""};
     }
 
     final String base;
     final JsonObject seed;
-    // Seeded data is dated before the second the server starts in, so a CHECKTIME (whole seconds) never counts it as new.
+    // Seeded data is dated a second before the server starts, so no CHECKTIME counts it as new.
     final long seeded = System.currentTimeMillis() / 1000 * 1000 - 1000;
     final Map<String, Mem> mems = new LinkedHashMap<>();
     final Map<String, Long> favs = new LinkedHashMap<>(), blocks = new LinkedHashMap<>(); // "from>to" -> time
@@ -55,6 +56,8 @@ final class Club {
     final Map<String, Map.Entry<String, byte[]>> uploads = new HashMap<>(); // path -> (type, image)
     final Random rnd = new Random();
     int nextId = 5001, uploadNo;
+    /** Set when the app runs in this process: the gateway then keeps each member's Firestore document, as the backend does. */
+    boolean firestore;
 
     Club(String base, JsonObject seed) {
         this.base = base;
@@ -218,7 +221,7 @@ final class Club {
         if (p == null || !p[0].equals(f.get("PWD"))) return err("請先取得驗證碼");
         if (!p[1].equals(f.get("CODE"))) return err("驗證碼錯誤");
         pending.remove(mobile);
-        add(String.valueOf(nextId++), mobile, p[0], "1", now());
+        doc(add(String.valueOf(nextId++), mobile, p[0], "1", now()));
         return ok("註冊成功");
     }
 
@@ -231,8 +234,9 @@ final class Club {
         JsonObject r = counts(m, m.lastLogin);
         m.prevLogin = m.lastLogin;
         m.lastLogin = now();
+        doc(m);
         for (Object[] kv : new Object[][]{{"STATUS", "0"}, {"MSG", "登入成功"}, {"TITLE", "登入成功"}, {"LOGINKEY", m.key}, {"MEMID", m.id},
-                {"ISAUTH", m.auth}, {"SEX", m.sex}, {"SEXMSG", m.sex.equals("1") ? "男" : "女"}, {"CHECKTIME", stamp(m)}, {"CHECK", "0"},
+                {"ISAUTH", m.auth}, {"SEX", m.sex}, {"SEXMSG", m.sex.equals("1") ? "男" : "女"}, {"CHECKTIME", stamp()}, {"CHECK", "0"},
                 {"MSGMEMBER", ""}, {"IsMember", "1"}, {"AUTHENDDATES", auth(m) ? time(m.created + 730 * DAY, "yyyy/MM/dd") : ""}})
             r.addProperty((String) kv[0], (String) kv[1]);
         return r;
@@ -255,11 +259,10 @@ final class Club {
     }
 
     JsonObject check(Mem me, String since) {
-        long t = since.equals(me.checkTime) ? me.checkMs : parse(since);
-        JsonObject r = counts(me, t);
+        JsonObject r = counts(me, parse(since));
         r.addProperty("STATUS", "0");
         r.addProperty("MSG", "");
-        r.addProperty("CHECKTIME", stamp(me));
+        r.addProperty("CHECKTIME", stamp());
         return r;
     }
 
@@ -277,11 +280,9 @@ final class Club {
         return r;
     }
 
-    /** A CHECKTIME for me; one issued again within the same second keeps its first instant, so nothing after it is lost. */
-    String stamp(Mem me) {
-        long t = now();
-        if (!time(t, "yyyyMMddHHmmss").equals(me.checkTime)) me.checkMs = t;
-        return me.checkTime = time(t, "yyyyMMddHHmmss");
+    /** A CHECKTIME: now to the millisecond (the app keeps it as it is), so a check from it counts just what came after. */
+    String stamp() {
+        return time(now(), "yyyyMMddHHmmssSSS");
     }
 
     JsonObject memlist(Mem me, Map<String, String> f) {
@@ -392,7 +393,19 @@ final class Club {
                 uploads.put(me.pics[i], new AbstractMap.SimpleEntry<>(up.getKey(), up.getValue()));
             } else if ("".equals(f.get("PIC" + (i + 1)))) me.pics[i] = "";
         }
+        doc(me);
         return mydata(me, ok("資料已儲存"));
+    }
+
+    /** Writes m's document fir_col_members/<MEMID> with the fields the chat list reads, valued as the member lists show them. */
+    void doc(Mem m) {
+        if (!firestore) return;
+        Map<String, Object> d = new HashMap<>();
+        for (String[] kv : new String[][]{{"MEMID", m.id}, {"CNAME", m.cname}, {"AGE", ageText(m)}, {"STAR", name("stars", star(m))},
+                {"EDU", name("edus", m.edu)}, {"CITY", city(m)}, {"JOB", m.job}, {"ISONLINE", m.online ? "1" : "0"},
+                {"PIC", url(first(m))}, {"MODAL", "0"}, {"TOKEN", ""}})
+            d.put(kv[0], kv[1]);
+        FirebaseFirestore.getInstance().collection("fir_col_members").document(m.id).set(d);
     }
 
     JsonObject stickers(String cat) {
@@ -492,7 +505,7 @@ final class Club {
     static String time(long t, String pattern) { return t == 0 ? "" : DateTimeFormatter.ofPattern(pattern).format(LocalDateTime.ofInstant(Instant.ofEpochMilli(t), TZ)); }
 
     static long parse(String v) {
-        try { return LocalDateTime.parse(v, DateTimeFormatter.ofPattern("yyyyMMddHHmmss")).atZone(TZ).toInstant().toEpochMilli(); }
+        try { return LocalDateTime.parse(v, DateTimeFormatter.ofPattern("yyyyMMddHHmmssSSS")).atZone(TZ).toInstant().toEpochMilli(); }
         catch (Exception e) { return 0; }
     }
 

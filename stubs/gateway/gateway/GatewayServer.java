@@ -54,8 +54,18 @@ public final class GatewayServer {
         }
     }
 
-    /** Starts a server with fresh state on 127.0.0.1; port 0 picks a free port. */
+    /** Starts a server for the app in this process: serve, and it keeps the members' Firestore documents. */
     public static GatewayServer start(int port) {
+        GatewayServer g = serve(port);
+        synchronized (g.club) {
+            g.club.firestore = true;
+            g.club.mems.values().forEach(g.club::doc);
+        }
+        return g;
+    }
+
+    /** Starts a server with fresh state on 127.0.0.1; port 0 picks a free port. */
+    public static GatewayServer serve(int port) {
         try {
             HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             GatewayServer g = new GatewayServer(http);
@@ -84,7 +94,7 @@ public final class GatewayServer {
     }
 
     public static void main(String[] args) {
-        GatewayServer g = start(Integer.getInteger("gateway.port", 8080));
+        GatewayServer g = serve(Integer.getInteger("gateway.port", 8080));
         System.out.println("Gateway listening on " + g.address());
     }
 

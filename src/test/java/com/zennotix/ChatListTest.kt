@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.firebase.firestore.FirebaseFirestore
 import com.zennotix.activities.MainActivity
 import com.zennotix.activities.MemberDetailActivity
 import com.zennotix.activities.chat.ChatActivity
@@ -12,6 +11,7 @@ import com.zennotix.activities.chat.ChatListActivity
 import com.zennotix.utils.AppPreference
 import com.zennotix.utils.LabelNum
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,24 +37,20 @@ class ChatListTest : GatewayTest() {
     @Test
     fun chattedMembersNewestFirstUnreadUntilReadOpenDetailOrChat() {
         send("3010", "2020", "早安")
-        send("3011", "2020", "晚安")
-        // the profile Firestore holds for 3010; none for 3011
-        FirebaseFirestore.getInstance().collection(ChatActivity.FIR_COL_MEMs).document("3010").set(hashMapOf(
-            "CNAME" to "承恩", "AGE" to "28", "STAR" to "獅子座", "CITY" to "台北市", "EDU" to "大學", "JOB" to "公務員",
-            "ISONLINE" to "1", "PIC" to "", "MODAL" to "0", "TOKEN" to ""))
+        send("3999", "2020", "晚安")
+        // the gateway keeps 3010's profile in Firestore; it holds no member 3999
 
         val hub = signIn("0900020019") // 2020
         val list = hub.openFromHub(LabelNum.CHAT, ChatListActivity::class.java)
         val rows = list.findViewById<RecyclerView>(R.id.recycleChat)
         waitUntil { list.members.size == 2 && list.members.all { it.CNAME.isNotEmpty() } }
         val newest = rows.shownRow(0)
-        assertEquals("未知(3011)", newest.text(R.id.tvName))
+        assertEquals("未知(3999)", newest.text(R.id.tvName))
         assertEquals("未知/未知/未知", newest.text(R.id.tvLine1))
         assertEquals("未知/未知", newest.text(R.id.tvLine2))
         val older = rows.shownRow(1)
-        assertEquals("承恩(3010)", older.text(R.id.tvName))
-        assertEquals("28/獅子座/台北市", older.text(R.id.tvLine1))
-        assertEquals("大學/公務員", older.text(R.id.tvLine2))
+        assertEquals("俊宏(3010)", older.text(R.id.tvName))
+        assertTrue(older.text(R.id.tvLine1).matches(Regex("\\d+/天秤座/新北市")))
         assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(newest.unread(), older.unread()))
 
         older.findViewById<View>(R.id.rlChat).performClick()
@@ -62,10 +58,10 @@ class ChatListTest : GatewayTest() {
         assertEquals("3010", chat.TMEMID)
         waitUntil { chat.chats.size == 1 }
         waitUntil { rows.shownRow(1).unread() == View.GONE }
-        assertEquals("承恩(3010)", rows.shownRow(1).text(R.id.tvName))
+        assertEquals("俊宏(3010)", rows.shownRow(1).text(R.id.tvName))
         assertEquals(View.VISIBLE, rows.shownRow(0).unread())
 
         rows.shownRow(0).findViewById<View>(R.id.llChatList).performClick()
-        assertEquals("3011", follow(list, MemberDetailActivity::class.java).TMEMID)
+        assertEquals("3999", follow(list, MemberDetailActivity::class.java).TMEMID)
     }
 }

@@ -20,10 +20,13 @@ import com.zennotix.activities.profile.MyProfileActivity
 import com.zennotix.network.ApiClient
 import com.zennotix.utils.AppPreference
 import com.zennotix.utils.AppUtil
-import com.zennotix.utils.CheckPreference
 import com.zennotix.utils.LabelNum
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -62,6 +65,10 @@ class MainHubTest : GatewayTest() {
         api.favorite("other-device", id, a.LOGINKEY, a.MEMID, "0", "0", "0", "1002", "0").blockingFirst()
     }
 
+    // Calls run as they are made, so each hub's check.asp is answered before the test goes on
+    @Before fun callsInOrder() = RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+    @After fun resetCalls() = RxJavaPlugins.reset()
+
     @Test
     fun hubShowsTilesBadgesAndOpensEveryScreen() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -70,14 +77,14 @@ class MainHubTest : GatewayTest() {
         login.findViewById<CheckBox>(R.id.remember).isChecked = true
         login.click(R.id.go_login)
         follow(login, MainActivity::class.java)
-        waitUntil { CheckPreference(app).checkTime.isNotEmpty() }
 
         visitAndFavouriteMeimei()
-        // the stored login signs in again; the hub's check.asp counts what happened since its last check
+        // the stored login signs in again; check.asp adds what happened since the last check to the
+        // first login's counts (the seed's newest members, visit by 3001, favourite by 3002, benefit, highlight)
         val hub = follow(Robolectric.buildActivity(LoginActivity::class.java).setup().get(), MainActivity::class.java)
         assertEquals(LabelNum.values().size - 1, hub.findViewById<RecyclerView>(R.id.recycleMain).adapter!!.itemCount)
-        waitUntil { hub.tileBadge(LabelNum.FAVORITE) == "1" }
-        assertEquals(hub.labels.map { if (it == LabelNum.WATCH_ME || it == LabelNum.FAVORITE) "1" else "" }, hub.labels.map { hub.tileBadge(it) })
+        waitUntil { hub.tileBadge(LabelNum.FAVORITE) == "2" }
+        assertEquals(listOf("1", "2", "", "1", "2", "2", "", "", "", "", "", "", "", "1", "", "", "1"), hub.labels.map { hub.tileBadge(it) })
 
         val expected = mapOf(LabelNum.MATCH to MemberMatchActivity::class.java, LabelNum.NEARBY to MemberMapsActivity::class.java,
             LabelNum.SEARCH to MemberSearchActivity::class.java, LabelNum.PROFILE to MyProfileActivity::class.java,
@@ -107,5 +114,11 @@ class MainHubTest : GatewayTest() {
         assertEquals(View.GONE, back.findViewById<View>(R.id.rl_portal).visibility)
         assertEquals("0987654321", back.findViewById<EditText>(R.id.edit_phone).text.toString())
         assertEquals("1234", back.findViewById<EditText>(R.id.edit_pass).text.toString())
+
+        // visited and favourited while signed out: the hub her next login opens shows the login's counts
+        visitAndFavouriteMeimei()
+        back.click(R.id.go_login)
+        val next = follow(back, MainActivity::class.java)
+        assertEquals(hub.labels.map { if (it == LabelNum.WATCH_ME || it == LabelNum.FAVORITE) "1" else "" }, hub.labels.map { next.tileBadge(it) })
     }
 }

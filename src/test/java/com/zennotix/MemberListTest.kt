@@ -31,6 +31,9 @@ class MemberListTest : GatewayTest() {
 
     private fun MemberListActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
     private val MemberListActivity.list get() = findViewById<RecyclerView>(R.id.recycleMember)
+    /** The first row's ordinary and mutual hearts. */
+    private fun MemberListActivity.hearts() = list.shownRow(0).let { row ->
+        listOf(R.id.ivIsFavicon, R.id.ivIsFavicon2).map { row.findViewById<View>(it).visibility } }
 
     @Test
     fun hubLabelsShowTheirLists() {
@@ -105,9 +108,11 @@ class MemberListTest : GatewayTest() {
         assertEquals("互相收藏的會員共 1 位", fav.text(R.id.tv_fav_note))
         assertEquals(listOf("2001"), fav.members.map { it.TMEMID })
         assertTrue(fav.shown(R.id.v_fav2) && !fav.shown(R.id.v_fav))
+        assertEquals(listOf(View.GONE, View.VISIBLE), fav.hearts())
 
         fav.click(R.id.rl_fav)
         waitUntil { fav.data_total == 1 && fav.members.size == 1 }
+        assertEquals(listOf(View.VISIBLE, View.GONE), fav.hearts())
         fav.click(R.id.iv_edit)
         val row = fav.list.shownRow(0)
         waitUntil { row.findViewById<View>(R.id.ivDelete).visibility == View.VISIBLE }

@@ -1,7 +1,8 @@
 /*
  * The hub LoginActivity opens after a successful login: a three-column grid of MainItemObj tiles,
  * one per feature label, each opening its screen with that label in the "label" extra. A tile's
- * badge is its CheckPreference count, which check.asp adds to and opening the tile clears.
+ * badge is its CheckPreference count, which the first hub after a login starts from the login's
+ * counts, check.asp adds to and opening the tile clears.
  * home.asp's member dates are stored for the membership info screen. Log out keeps only what
  * AppPreference.logOut keeps and returns to LoginActivity.
  */
@@ -60,6 +61,17 @@ class MainActivity : RxAppCompatActivity() {
         for (i in labels.indices) {
             items.add(MainItemObj(icons[i], ""))
         }
+        // The first hub after a login (logOut clears the check time) starts from the login's counts and CHECKTIME
+        val checkPreference = CheckPreference(this)
+        if (checkPreference.checkTime.isEmpty()) {
+            val login = AppPreference(this)
+            checkPreference.addCheckAll(JsonObject().apply {
+                addProperty("CHECKTIME", login.getString(AppPreference.CHECKTIME))
+                for (name in arrayOf(AppPreference.BOY, AppPreference.GIRL, AppPreference.NEWFRIEND, AppPreference.WATCHME,
+                        AppPreference.FAVORITE, AppPreference.BENEFIT, AppPreference.ACTIVITIES))
+                    addProperty(name, login.preference.getInt(name, 0))
+            })
+        }
         refreshNumber()
         recycleMain.layoutManager = GridLayoutManager(this, 3)
         mainAdapter = MainAdapter(items, this)
@@ -113,7 +125,7 @@ class MainActivity : RxAppCompatActivity() {
      * the reply's counts to CheckPreference.
      */
     private fun checkApi() {
-        val checkTime = CheckPreference(this).checkTime.ifEmpty { AppPreference(this).getString(AppPreference.CHECKTIME) }
+        val checkTime = CheckPreference(this).checkTime
         ApiClient.instance.service.check(
             AppUtil().deviceID(this), AppUtil().getPackageName(this),
             AppPreference(this).getStringLOGINKEY(), AppPreference(this).getStringMEMID(),

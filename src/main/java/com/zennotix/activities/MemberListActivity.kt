@@ -56,8 +56,7 @@ class MemberListActivity : RxAppCompatActivity() {
     var mode = ""
     /**
      * Class code sent with memlist and search requests. setClassNum sets it, and the favorite tabs
-     * switch it between MY_FAV and BOTH_FAV. It is an Int passed by value to the adapter
-     * constructor, so later changes are not seen by the adapter.
+     * switch it between MY_FAV and BOTH_FAV, handing each change to the adapter's setClassNum.
      */
     var intClass1 = -1
     /**
@@ -146,6 +145,7 @@ class MemberListActivity : RxAppCompatActivity() {
                     // totals from the two tabs never mix.
                     if (intClass1 != MY_FAV) {
                         intClass1 = MY_FAV
+                        memberAdapter.setClassNum(intClass1)
                         resetInit()
                         refreshApi()
                         v_fav.visibility = View.VISIBLE
@@ -155,6 +155,7 @@ class MemberListActivity : RxAppCompatActivity() {
                 rl_fav2.setOnClickListener {
                     if (intClass1 != BOTH_FAV) {
                         intClass1 = BOTH_FAV
+                        memberAdapter.setClassNum(intClass1)
                         resetInit()
                         refreshApi()
                         v_fav.visibility = View.GONE

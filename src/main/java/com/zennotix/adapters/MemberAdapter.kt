@@ -1,7 +1,7 @@
 /*
  * Binds MemberObj entries into item_member rows: photo, name, two slash-joined summary lines,
  * status icons, and either a delete icon or a next arrow. The favourite and block icons depend on
- * the list kind passed as intClass1. Edit mode decides which end icon is shown. Clicks follow the
+ * the list kind held in intClassNum. Edit mode decides which end icon is shown. Clicks follow the
  * tag pattern: the bound position is stored on the row view and handed to itemClick, which must be
  * set before a tap.
  */
@@ -93,7 +93,7 @@ class MemberAdapter(
         when {
             // The both-favourite list always shows the second heart and hides the block icon,
             // whatever the item's own flags are.
-            intClass1 == MemberListActivity().BOTH_FAV -> {
+            intClassNum == MemberListActivity().BOTH_FAV -> {
                 holder.ivIsFavicon.visibility = View.GONE
                 holder.ivIsFavicon2.visibility = View.VISIBLE
                 holder.ivIsBlock.visibility = View.GONE

@@ -2,7 +2,8 @@
  * Stand-in for the Firestore SDK (not served): an in-memory store for the process. Documents are
  * kept by path ("col/id/col/id"); every write resolves FieldValue.serverTimestamp() to the time of
  * the write and then refreshes the snapshot listeners, which get the current state first (all
- * ADDED) and then each change (ADDED/MODIFIED), posted to the main thread.
+ * ADDED) and then each change (ADDED/MODIFIED), posted to the main thread. Writes may come from
+ * any thread (the gateway stand-in writes member documents): the store is used under its lock.
  */
 package com.google.firebase.firestore;
 
@@ -31,13 +32,13 @@ public class FirebaseFirestore {
         return new CollectionReference(this, path);
     }
 
-    void set(String path, Map<String, Object> fields) {
+    synchronized void set(String path, Map<String, Object> fields) {
         docs.put(path, resolve(fields));
         refreshListeners();
     }
 
     /** Returns false, writing nothing, when the document does not exist. */
-    boolean update(String path, Map<String, Object> fields) {
+    synchronized boolean update(String path, Map<String, Object> fields) {
         Map<String, Object> old = docs.get(path);
         if (old == null) return false;
         Map<String, Object> data = new HashMap<>(old);
@@ -60,7 +61,7 @@ public class FirebaseFirestore {
         return data;
     }
 
-    ListenerRegistration listen(Query query, String docPath, EventListener<?> listener) {
+    synchronized ListenerRegistration listen(Query query, String docPath, EventListener<?> listener) {
         Registration registration = new Registration(query, docPath, listener);
         registrations.add(registration);
         registration.refresh();
@@ -117,8 +118,10 @@ public class FirebaseFirestore {
 
         @Override
         public void remove() {
-            active = false;
-            registrations.remove(this);
+            synchronized (FirebaseFirestore.this) {
+                active = false;
+                registrations.remove(this);
+            }
         }
     }
 }

@@ -55,11 +55,13 @@ public class Query {
     List<QueryDocumentSnapshot> run() {
         List<QueryDocumentSnapshot> results = new ArrayList<>();
         String prefix = path + "/";
-        for (Map.Entry<String, Map<String, Object>> e : firestore.docs.entrySet()) {
-            String key = e.getKey();
-            if (key.startsWith(prefix) && key.indexOf('/', prefix.length()) < 0
-                    && (orderField == null || e.getValue().get(orderField) != null)) {
-                results.add(new QueryDocumentSnapshot(key.substring(prefix.length()), e.getValue()));
+        synchronized (firestore) {
+            for (Map.Entry<String, Map<String, Object>> e : firestore.docs.entrySet()) {
+                String key = e.getKey();
+                if (key.startsWith(prefix) && key.indexOf('/', prefix.length()) < 0
+                        && (orderField == null || e.getValue().get(orderField) != null)) {
+                    results.add(new QueryDocumentSnapshot(key.substring(prefix.length()), e.getValue()));
+                }
             }
         }
         results.sort(this::compare);
