@@ -46,8 +46,7 @@ final class Club {
 
     final String base;
     final JsonObject seed;
-    // Seeded data is dated a second before the server starts, so no CHECKTIME counts it as new.
-    final long seeded = System.currentTimeMillis() / 1000 * 1000 - 1000;
+    final long seeded = System.currentTimeMillis();
     final Map<String, Mem> mems = new LinkedHashMap<>();
     final Map<String, Long> favs = new LinkedHashMap<>(), blocks = new LinkedHashMap<>(); // "from>to" -> time
     final List<Object[]> watches = new ArrayList<>(); // {viewer, target, time}
