@@ -1,8 +1,10 @@
 package com.zennotix
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -21,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -98,16 +101,23 @@ class ActivitiesTest : GatewayTest() {
         centre.click(R.id.tv_map)
         val map = shadowOf(centre).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, map.action)
-        assertEquals("geo:0,0?q=台北市信義區市府路1號", map.data.toString())
-        centre.click(R.id.tv_tel)
-        val ask = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
-        assertEquals("週一至週五 09:00-18:00", ask.findViewById<TextView>(android.R.id.message)!!.text.toString())
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val call = shadowOf(centre).nextStartedActivity
-        assertEquals(Intent.ACTION_CALL, call.action)
-        assertEquals("tel:0227208889", call.data.toString())
-        assertTrue(centre.isFinishing)
+        assertEquals("geo:0,0?q=" + Uri.encode("台北市信義區市府路1號"), map.data.toString())
+        // without the call permission the number opens in the dialer; with it, it is called
+        fun call(centre: ServiceCenterActivity, action: String) {
+            centre.click(R.id.tv_tel)
+            val ask = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+            assertEquals("週一至週五 09:00-18:00", ask.findViewById<TextView>(android.R.id.message)!!.text.toString())
+            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val call = shadowOf(centre).nextStartedActivity
+            assertEquals(action, call.action)
+            assertEquals("tel:0227208889", call.data.toString())
+            assertTrue(centre.isFinishing)
+        }
+        call(centre, Intent.ACTION_DIAL)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
+        rows.shownRow(0).performClick()
+        call(follow(list, ServiceCenterActivity::class.java), Intent.ACTION_CALL)
 
         // IsButton "0": no map button
         rows.shownRow(1).performClick()

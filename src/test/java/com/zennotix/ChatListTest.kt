@@ -1,6 +1,7 @@
 package com.zennotix
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -8,7 +9,9 @@ import com.zennotix.activities.MainActivity
 import com.zennotix.activities.MemberDetailActivity
 import com.zennotix.activities.chat.ChatActivity
 import com.zennotix.activities.chat.ChatListActivity
+import com.zennotix.network.ApiClient
 import com.zennotix.utils.AppPreference
+import com.zennotix.utils.AppUtil
 import com.zennotix.utils.LabelNum
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ChatListTest : GatewayTest() {
@@ -63,5 +67,19 @@ class ChatListTest : GatewayTest() {
 
         rows.shownRow(0).findViewById<View>(R.id.llChatList).performClick()
         assertEquals("3999", follow(list, MemberDetailActivity::class.java).TMEMID)
+    }
+
+    @Test
+    fun aPausedListStopsFollowingItsMembersUntilResumed() {
+        send("3011", "2021", "午安")
+        val list = Robolectric.buildActivity(ChatListActivity::class.java, Intent(app, ChatListActivity::class.java).putExtra("my", "2021")).setup()
+        waitUntil { list.get().members.singleOrNull()?.ISONLINE == "0" }
+        list.pause()
+        // 3011 signs in while the list is paused: the gateway marks its document online
+        ApiClient.instance.service.login(AppUtil().deviceID(app), AppUtil().getPackageName(app), "0900030010", "1234", "0", "0", "0", "").blockingFirst()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("0", list.get().members[0].ISONLINE)
+        list.resume()
+        waitUntil { list.get().members.singleOrNull()?.ISONLINE == "1" }
     }
 }

@@ -3,6 +3,7 @@ package com.zennotix
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.text.Spanned
 import android.text.style.ImageSpan
 import android.view.Gravity
@@ -163,8 +164,16 @@ class ChatTest : GatewayTest() {
         val reader = chat("2013", "3006")
         waitUntil { reader.chats.size == 30 }
         assertEquals((6..35).map { "m$it" }, reader.chats.map { it.MSG })
-        reader.findViewById<RecyclerView>(R.id.recycleChat).scrollToPosition(0)
-        waitUntil { reader.chats.size == 35 }
+        // the top is reached twice before the older page arrives: it is asked for once
+        val list = reader.findViewById<RecyclerView>(R.id.recycleChat)
+        for (position in listOf(0, 10, 0)) {
+            list.scrollToPosition(position)
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
+            list.layout(list.left, list.top, list.right, list.bottom)
+        }
+        waitUntil { reader.chats.size >= 35 }
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals((1..35).map { "m$it" }, reader.chats.map { it.MSG })
     }
 }

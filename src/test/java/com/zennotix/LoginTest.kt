@@ -5,6 +5,8 @@ import android.widget.CheckBox
 import android.widget.EditText
 import com.zennotix.activities.LoginActivity
 import com.zennotix.activities.MainActivity
+import com.zennotix.network.ApiClient
+import com.zennotix.network.request.LoginRequest
 import com.zennotix.utils.AppPreference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : GatewayTest() {
@@ -83,5 +86,26 @@ class LoginTest : GatewayTest() {
         assertEquals(View.VISIBLE, next.findViewById<View>(R.id.rl_portal).visibility)
         follow(next, MainActivity::class.java)
         assertEquals("1002", AppPreference(app).getStringMEMID())
+    }
+
+    @Test
+    fun autoLoginThatCannotReachTheGatewayShowsTheForm() {
+        AppPreference(app).run { setUserId("0912345678"); setPassword("1234"); isLogin(true) }
+        System.setProperty("zennotix.gateway", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+        ApiClient.instance.init()
+        try {
+            val login = login()
+            waitUntil { ShadowToast.getLatestToast() != null }
+            assertEquals(View.GONE, login.findViewById<View>(R.id.rl_portal).visibility)
+            assertFalse(AppPreference(app).isLogin())
+        } finally {
+            System.setProperty("zennotix.gateway", server.address())
+        }
+    }
+
+    @Test
+    fun bodyLoginIsSentAndAnswered() {
+        // the body carries no phone number
+        assertEquals("此手機號碼尚未註冊", ApiClient.instance.service.loginBoby(LoginRequest()).blockingFirst().MSG)
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.temporal.ChronoUnit
@@ -110,6 +111,23 @@ class MemberDetailTest : GatewayTest() {
         waitUntil { !detail.findViewById<View>(R.id.go_block).isSelected }
         assertEquals("已解除黑名單", latestAlertMessage())
         assertFalse(detail.shown(R.id.blk_icon))
+    }
+
+    @Test
+    fun favouriteWorksWhenTheDetailFailedToLoad() {
+        signIn()
+        val key = AppPreference(app).getStringLOGINKEY()
+        app.storeLoginKey("stale")
+        val detail = Robolectric.buildActivity(MemberDetailActivity::class.java,
+            Intent(app, MemberDetailActivity::class.java).putExtra("TMEMID", "2011")).setup().get()
+        val loading = ShadowDialog.getLatestDialog()
+        waitUntil { !loading.isShowing }
+        assertFalse(detail.shown(R.id.ll_detail))
+
+        app.storeLoginKey(key)
+        detail.confirm(R.id.go_favicon, R.string.set_favorite_title)
+        waitUntil { detail.shown(R.id.fav_icon) }
+        assertEquals("已加入我的最愛", latestAlertMessage())
     }
 
     @Test

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zennotix.activities.MainActivity
 import com.zennotix.activities.MemberDetailActivity
 import com.zennotix.activities.MemberListActivity
+import com.zennotix.utils.AppPreference
 import com.zennotix.utils.LabelNum
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -83,6 +84,14 @@ class MemberListTest : GatewayTest() {
         val female = signIn().openFromHub(LabelNum.FEMALE, MemberListActivity::class.java)
         waitUntil { female.members.size == 50 }
         assertTrue(female.isContinue)
+        // a refused next page steps back, so the next scroll asks for it again
+        val key = AppPreference(female).getStringLOGINKEY()
+        female.storeLoginKey("stale")
+        female.list.scrollToLastRow()
+        waitUntil { !female.isLoading }
+        assertEquals(1, female.data_seek)
+        female.storeLoginKey(key)
+        female.list.shownRow(0)
         female.list.scrollToLastRow()
         waitUntil { female.members.size == 65 && !female.isLoading }
         assertEquals(2, female.data_seek)

@@ -28,6 +28,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -125,6 +126,16 @@ class MemberMapsTest : GatewayTest() {
     }
 
     @Test
+    fun reloadBeforeTheMapIsReadyLeavesItToTheMap() {
+        grant()
+        setLocation(kaohsiung)
+        signIn()
+        val maps = Robolectric.buildActivity(MemberMapsActivity::class.java).create().get()
+        maps.click(R.id.iv_reload)
+        waitUntil { maps.markers().isNotEmpty() }
+    }
+
+    @Test
     fun deniedLocationShowsTheNeedPermissionToast() {
         val maps = openMap()
         maps.onRequestPermissionsResult(maps.PERMISSION_REQUEST_CODE, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
@@ -151,7 +162,7 @@ class MemberMapsTest : GatewayTest() {
         assertEquals(first.map { it.title }, maps.markers().map { (it.tag as Marker).title })
 
         // a refusal shows its MSG and keeps the markers
-        AppPreference(maps).preference.edit().putString(AppPreference.LOGINKEY, "stale").commit()
+        maps.storeLoginKey("stale")
         val shown = maps.markers()
         maps.click(R.id.iv_reload)
         waitUntil { ShadowToast.getTextOfLatestToast() != null }

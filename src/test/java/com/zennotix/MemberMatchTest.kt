@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zennotix.activities.MemberDetailActivity
 import com.zennotix.activities.MemberMatchActivity
+import com.zennotix.utils.AppPreference
 import com.zennotix.utils.LabelNum
 import org.junit.Assert.assertEquals
 import java.time.LocalDate
@@ -35,6 +36,14 @@ class MemberMatchTest : GatewayTest() {
             assertEquals(match.matchs[i].TISAUTH == "1", cell.findViewById<View>(R.id.iv_already).visibility == View.VISIBLE)
         }
 
+        // a refused next page steps back, so the next scroll asks for it again
+        val key = AppPreference(match).getStringLOGINKEY()
+        match.storeLoginKey("stale")
+        grid.scrollToLastRow()
+        waitUntil { !match.isLoading }
+        assertEquals(1, match.data_seek)
+        match.storeLoginKey(key)
+        grid.shownRow(0)
         grid.scrollToLastRow()
         waitUntil { match.matchs.size == 65 && !match.isLoading }
         grid.scrollToLastRow()

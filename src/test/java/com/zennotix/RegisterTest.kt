@@ -38,6 +38,7 @@ class RegisterTest : GatewayTest() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.click(R.id.go_register)
         val r1 = follow(login, Register1Activity::class.java)
+        assertEquals(listOf("", ""), listOf(r1.text(R.id.edit_phone), r1.text(R.id.edit_pass)))
         r1.type(R.id.edit_phone, phone)
         r1.type(R.id.edit_pass, pass)
         r1.click(R.id.go_next)

@@ -5,6 +5,7 @@
 package com.zennotix
 
 import android.app.Activity
+import android.content.Context
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -13,6 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zennotix.activities.LoginActivity
 import com.zennotix.activities.MainActivity
+import com.zennotix.utils.AppPreference
 import com.zennotix.utils.LabelNum
 import gateway.GatewayServer
 import org.junit.AfterClass
@@ -67,6 +69,9 @@ fun <T : Activity> follow(from: Activity, type: Class<T>): T {
 fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
 fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+/** Replaces the stored login key, so the gateway refuses (or, given the old one back, accepts) the next requests. */
+fun Context.storeLoginKey(key: String) = AppPreference(this).preference.edit().putString(AppPreference.LOGINKEY, key).commit()
 
 fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 

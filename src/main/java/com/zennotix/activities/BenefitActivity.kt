@@ -100,11 +100,11 @@ class BenefitActivity : RxAppCompatActivity() {
                     Timber.e("getBenefitList success: $data")
 
                     try {
-                        // Only the first element of Banner_Description is used, and an empty array
-                        // makes get(0) throw. The note is shown only when it is non-empty;
-                        // otherwise tv_note keeps its layout visibility.
-                        val obj = data.getAsJsonArray("Banner_Description").get(0)
-                        val note = obj.asJsonObject.get("Note").asString
+                        // Only the first element of Banner_Description is used; a missing or empty
+                        // array or a missing Note counts as no note. The note is shown only when it
+                        // is non-empty; otherwise tv_note keeps its layout visibility.
+                        val obj = data.getAsJsonArray("Banner_Description")?.firstOrNull()
+                        val note = obj?.asJsonObject?.get("Note")?.asString.orEmpty()
                         if (note.isNotEmpty()){
                             tv_note.text = note
                             tv_note.visibility = View.VISIBLE

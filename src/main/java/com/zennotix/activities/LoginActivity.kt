@@ -96,6 +96,10 @@ class LoginActivity : RxAppCompatActivity() {
                     Toast.makeText(this@LoginActivity, apiErrorModel.message, Toast.LENGTH_SHORT)
                         .show()
                     Timber.e("Error Message: " + apiErrorModel.message)
+                    // As for a refused login, a failed auto login uncovers the form.
+                    if (autoLogin) {
+                        rl_portal.visibility = View.GONE
+                    }
                     AppPreference(this@LoginActivity).isLogin(false)
                 }
 

@@ -42,13 +42,13 @@ import timber.log.Timber
 class MemberDetailActivity : RxAppCompatActivity() {
 
     /**
-     * Member object from the last successful detail response; favoriteApi and blockApi read its
-     * TMEMID, and lateinit access throws until memberDetail has assigned it once.
+     * Member object from the last successful detail response; lateinit access throws until
+     * memberDetail has assigned it once.
      */
     lateinit var jObjMember: JsonObject
     /**
-     * Target member id from the intent extra, sent with the detail request and forwarded to
-     * ChatActivity.
+     * Target member id from the intent extra, sent with the detail, favorite and block requests and
+     * forwarded to ChatActivity.
      */
     lateinit var TMEMID: String
     /**
@@ -128,27 +128,26 @@ class MemberDetailActivity : RxAppCompatActivity() {
             function_title.text = if (AppPreference(this).isMale()) getString(R.string.bar_female) else getString(R.string.bar_male)
         }
 
-        // Each thumbnail opens the pager at its own index only if that many full-size photos
-        // exist; with two non-empty BPIC URLs lists.size is 2, so the third thumbnail does
-        // nothing. The index counts positions in the filtered list, so when BPIC1 is empty, index
-        // 0 shows BPIC2.
+        // Each thumbnail opens the pager at its own full-size photo, found by its URL in the
+        // filtered list: when BPIC1 is empty, BPIC2 is at index 0. A thumbnail whose full-size
+        // photo is empty does nothing.
         iv_pic1.setOnClickListener {
-            if (lists.size > 0) {
+            if (lists.size > 0 && lists.indexOf(jObjMember["BPIC1"].asString) >= 0) {
                 vpPhoto.visibility = View.VISIBLE
-                vpPhoto.setCurrentItem(0)
+                vpPhoto.setCurrentItem(lists.indexOf(jObjMember["BPIC1"].asString))
             }
         }
         iv_pic2.setOnClickListener {
-            if (lists.size > 1) {
+            if (lists.size > 0 && lists.indexOf(jObjMember["BPIC2"].asString) >= 0) {
                 vpPhoto.visibility = View.VISIBLE
-                vpPhoto.setCurrentItem(1)
+                vpPhoto.setCurrentItem(lists.indexOf(jObjMember["BPIC2"].asString))
             }
 
         }
         iv_pic3.setOnClickListener {
-            if (lists.size > 2) {
+            if (lists.size > 0 && lists.indexOf(jObjMember["BPIC3"].asString) >= 0) {
                 vpPhoto.visibility = View.VISIBLE
-                vpPhoto.setCurrentItem(2)
+                vpPhoto.setCurrentItem(lists.indexOf(jObjMember["BPIC3"].asString))
             }
 
         }
@@ -272,7 +271,7 @@ class MemberDetailActivity : RxAppCompatActivity() {
     }
 
     /**
-     * Sends block or unblock for the member in jObjMember, choosing the opposite of go_block's
+     * Sends block or unblock for the member TMEMID, choosing the opposite of go_block's
      * current selection.
      */
     private fun blockApi() {
@@ -282,7 +281,7 @@ class MemberDetailActivity : RxAppCompatActivity() {
                 AppPreference(this).getStringLOGINKEY(),
                 AppPreference(this).getStringMEMID(),
                 "0", "0", "0",
-                jObjMember["TMEMID"].asString,
+                TMEMID,
                 if (go_block.isSelected) AppUtil().UNBLOCK else AppUtil().BLOCK
         )
                 .compose(NetworkScheduler.compose())
@@ -296,7 +295,7 @@ class MemberDetailActivity : RxAppCompatActivity() {
 
                     override fun success(data: JsonObject) {
                         LoadingDialog.cancel()
-                        Timber.e("block(${jObjMember["TMEMID"].asString}) success: $data")
+                        Timber.e("block(${TMEMID}) success: $data")
                         // On STATUS "0" the detail is fetched again so the icons and buttons show
                         // the new state, the server message is shown, and RESULT_OK tells the
                         // caller that something changed.
@@ -321,7 +320,7 @@ class MemberDetailActivity : RxAppCompatActivity() {
                 AppPreference(this).getStringLOGINKEY(),
                 AppPreference(this).getStringMEMID(),
                 "0", "0", "0",
-                jObjMember["TMEMID"].asString,
+                TMEMID,
                 if (go_favicon.isSelected) AppUtil().UNFAVORITE else AppUtil().FAVORITE
         )
                 .compose(NetworkScheduler.compose())
@@ -335,7 +334,7 @@ class MemberDetailActivity : RxAppCompatActivity() {
 
                     override fun success(data: JsonObject) {
                         LoadingDialog.cancel()
-                        Timber.e("block(${jObjMember["TMEMID"].asString}) success: $data")
+                        Timber.e("block(${TMEMID}) success: $data")
                         // Any other status only closes the loading dialog, leaving go_favicon's
                         // selection unchanged.
                         if (data["STATUS"].asString == "0") {

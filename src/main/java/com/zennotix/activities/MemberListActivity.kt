@@ -318,7 +318,7 @@ class MemberListActivity : RxAppCompatActivity() {
 
     private fun memListApi() {
         // The loading dialog and isLoading are set before the call and cleared in both callbacks,
-        // so paging can resume after a failure too.
+        // and a failed next page is stepped back, so paging can resume after a failure too.
         LoadingDialog.show(this)
         isLoading = true
         // Sends the device id, package name, the stored login key and member id, three "0" fields,
@@ -339,8 +339,9 @@ class MemberListActivity : RxAppCompatActivity() {
                     override fun failure(statusCode: Int, apiErrorModel: ApiErrorModel) {
                         LoadingDialog.cancel()
                         isLoading = false
-                        // On failure the list is left unchanged and the server message is shown as
-                        // a toast.
+                        if (data_seek > 1) data_seek--
+                        // On failure the list is left unchanged, the page goes back one and the server
+                        // message is shown as a toast.
                         Toast.makeText(this@MemberListActivity, apiErrorModel.message, Toast.LENGTH_SHORT).show()
                         Timber.e("Error Message: " + apiErrorModel.message)
                     }
@@ -368,6 +369,7 @@ class MemberListActivity : RxAppCompatActivity() {
                     override fun failure(statusCode: Int, apiErrorModel: ApiErrorModel) {
                         LoadingDialog.cancel()
                         isLoading = false
+                        if (data_seek > 1) data_seek--
                         Toast.makeText(this@MemberListActivity, apiErrorModel.message, Toast.LENGTH_SHORT).show()
                         Timber.e("Error Message: " + apiErrorModel.message)
                     }
@@ -396,6 +398,7 @@ class MemberListActivity : RxAppCompatActivity() {
                     override fun failure(statusCode: Int, apiErrorModel: ApiErrorModel) {
                         LoadingDialog.cancel()
                         isLoading = false
+                        if (data_seek > 1) data_seek--
                         Toast.makeText(this@MemberListActivity, apiErrorModel.message, Toast.LENGTH_SHORT).show()
                         Timber.e("Error Message: " + apiErrorModel.message)
                     }
@@ -426,6 +429,7 @@ class MemberListActivity : RxAppCompatActivity() {
                     override fun failure(statusCode: Int, apiErrorModel: ApiErrorModel) {
                         LoadingDialog.cancel()
                         isLoading = false
+                        if (data_seek > 1) data_seek--
                         Toast.makeText(this@MemberListActivity, apiErrorModel.message, Toast.LENGTH_SHORT).show()
                         Timber.e("Error Message: " + apiErrorModel.message)
                     }
@@ -505,8 +509,8 @@ class MemberListActivity : RxAppCompatActivity() {
     }
 
     /**
-     * Replies whose STATUS is not "0" are ignored entirely: no rows are added and the counters are
-     * untouched.
+     * Replies whose STATUS is not "0" add no rows and leave the counters untouched; like a failure,
+     * they step a next page back, so the next scroll asks for it again.
      */
     fun apiResponseSuccess(data: JsonObject) {
         if (data.get("STATUS").asString.equals("0")) {
@@ -557,6 +561,8 @@ class MemberListActivity : RxAppCompatActivity() {
                         jObj.asJsonObject.get("ISBLACK").asString))
             }
             memberAdapter.notifyDataSetChanged()
+        } else if (data_seek > 1) {
+            data_seek--
         }
     }
 

@@ -85,7 +85,7 @@ class MemberMatchActivity : RxAppCompatActivity() {
                     Timber.e("onScrolled:T")
                     if (isContinue && !isLoading) {
                         // memListApi reads data_seek while building the request, so the page must
-                        // be advanced before the call.
+                        // be advanced before the call; a page that fails is stepped back again.
                         data_seek++
                         memListApi()
                     }
@@ -124,6 +124,7 @@ class MemberMatchActivity : RxAppCompatActivity() {
                 override fun failure(code: Int, error: ApiErrorModel) {
                     LoadingDialog.cancel()
                     isLoading = false
+                    if (data_seek > 1) data_seek--
                     Toast.makeText(this@MemberMatchActivity, error.message, Toast.LENGTH_SHORT).show()
                     Timber.e("Error Message: %s", error.message)
                 }
@@ -132,7 +133,7 @@ class MemberMatchActivity : RxAppCompatActivity() {
 
     private fun apiResponseSuccess(data: JsonObject) {
         // Rows are read only when STATUS is "0". Any other status leaves the grid unchanged, with
-        // the loading state already cleared.
+        // the loading state already cleared, and steps a next page back so it is asked for again.
         if (data["STATUS"].asString == "0") {
             if (data_total == -1) {
                 data_total = data["TC"].asString.toInt()
@@ -181,6 +182,8 @@ class MemberMatchActivity : RxAppCompatActivity() {
             }
             // Redraws the whole grid, even though rows are only appended at the end.
             matchAdapter.notifyDataSetChanged()
+        } else if (data_seek > 1) {
+            data_seek--
         }
     }
 

@@ -2,18 +2,21 @@
  * Shows a service center detail screen built from a JSON string passed in the "data" extra. That
  * string is parsed once into dataObject, which the header image and the click handlers then read.
  * The map button is hidden when IsButton is "0" and otherwise opens a map search for Address. The
- * phone button shows a dialog made from Title and Note before calling Tel.
+ * phone button shows a dialog made from Title and Note before calling Tel (or dialing it, without
+ * the call permission).
  */
 package com.zennotix.activities
 
-import android.annotation.SuppressLint
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
@@ -52,8 +55,8 @@ class ServiceCenterActivity : AppCompatActivity() {
             else -> {
                 tv_map.setOnClickListener {
                     // A geo URI with coordinates 0,0 and a q parameter asks a maps app to search
-                    // the address text instead of a fixed point.
-                    val uri = "geo:0,0?q=${dataObject["Address"].asString}"
+                    // the address text instead of a fixed point; the text is encoded as one value.
+                    val uri = "geo:0,0?q=${Uri.encode(dataObject["Address"].asString)}"
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
                 }
             }
@@ -66,7 +69,6 @@ class ServiceCenterActivity : AppCompatActivity() {
     }
 
     // 打電話
-    @SuppressLint("MissingPermission")
     fun callPhone() {
         val alert = AlertDialog.Builder(this)
                 .setIcon(R.mipmap.ic_launcher)
@@ -78,8 +80,10 @@ class ServiceCenterActivity : AppCompatActivity() {
                 .setPositiveButton(R.string.dialog_ok) { dialog, which ->
                     finish()
                     // The activity finishes first, so after the call the user returns to the
-                    // previous screen rather than to this one.
-                    startActivity(Intent(Intent.ACTION_CALL, Uri.parse("tel:${dataObject["Tel"].asString}")))
+                    // previous screen rather than to this one. Without the call permission the
+                    // number opens in the dialer instead.
+                    val call = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
+                    startActivity(Intent(if (call) Intent.ACTION_CALL else Intent.ACTION_DIAL, Uri.parse("tel:${dataObject["Tel"].asString}")))
                 }
                 .create()
         alert.show()

@@ -18,7 +18,7 @@ enum class ApiErrorType(val code: Int, private val messageId: Int) {
     CONNECTION_TIMEOUT(1002, R.string.api_error_connection_timeout),
     UNEXPECTED_ERROR(1003, R.string.api_error_unexpected_error);
 
-    fun getApiErrorModel(context: Context, message: String = context.getString(messageId)): ApiErrorModel {
-        return ApiErrorModel(code, message)
+    fun getApiErrorModel(context: Context, message: String? = null): ApiErrorModel {
+        return ApiErrorModel(code, message ?: context.getString(messageId))
     }
 }

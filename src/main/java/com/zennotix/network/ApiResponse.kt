@@ -8,6 +8,7 @@ package com.zennotix.network
 
 import android.content.Context
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.dalnelix.cmcv2.dialogs.LoadingDialog
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -44,31 +45,32 @@ abstract class ApiResponse<T : Any>(private val context: Context) : Observer<T> 
             Timber.e("Error Code22: " + e.message())
             Timber.e("Error Code33: " + e.response()?.errorBody()?.charStream())
             val aaa:Reader? = e.response()?.errorBody()?.charStream()
-            // For the listed statuses the body is parsed as DetailErrorModel and its message,
-            // which must be non-null, goes to the matching ApiErrorType; any other status, such as
-            // 401, is parsed directly into ApiErrorModel.
+            // For the listed statuses the body is parsed as DetailErrorModel and its message goes
+            // to the matching ApiErrorType, which falls back to its own text when there is none;
+            // any other status, such as 401, is parsed directly into ApiErrorModel, or is an
+            // unexpected error when the body is empty or not JSON.
             apiErrorModel = when (e.code()) {
                 ApiErrorType.CREATED.code -> ApiErrorType.CREATED.getApiErrorModel(
                     context,
-                    Gson().fromJson(aaa, DetailErrorModel::class.java).message!!
+                    detailMessage(aaa)
                 )
                 ApiErrorType.BAD_REQUEST.code -> ApiErrorType.BAD_REQUEST.getApiErrorModel(
                     context,
-                    Gson().fromJson(aaa, DetailErrorModel::class.java).message!!
+                    detailMessage(aaa)
                 )
                 ApiErrorType.INTERNAL_SERVER_ERROR.code -> ApiErrorType.INTERNAL_SERVER_ERROR.getApiErrorModel(
                     context,
-                    Gson().fromJson(aaa, DetailErrorModel::class.java).message!!
+                    detailMessage(aaa)
                 )
                 ApiErrorType.BAD_GATEWAY.code -> ApiErrorType.BAD_GATEWAY.getApiErrorModel(
                     context,
-                    Gson().fromJson(aaa, DetailErrorModel::class.java).message!!
+                    detailMessage(aaa)
                 )
                 ApiErrorType.NOT_FOUND.code -> ApiErrorType.NOT_FOUND.getApiErrorModel(
                     context,
-                    Gson().fromJson(aaa, DetailErrorModel::class.java).message!!
+                    detailMessage(aaa)
                 )
-                else -> otherError(aaa)
+                else -> otherError(aaa) ?: ApiErrorType.UNEXPECTED_ERROR.getApiErrorModel(context)
             }
             // The HTTP status is reported, and returning skips the exception mapping below.
             failure(e.code(), apiErrorModel)
@@ -90,8 +92,14 @@ abstract class ApiResponse<T : Any>(private val context: Context) : Observer<T> 
     abstract fun failure(statusCode: Int, apiErrorModel: ApiErrorModel)
 
     /**
-     * The error body's own status and message fields fill the model.
+     * The error body's own status and message fields fill the model; null when the body is empty
+     * or not JSON.
      */
-    private fun otherError(aaa: Reader?) = Gson().fromJson(aaa, ApiErrorModel::class.java)
+    private fun otherError(aaa: Reader?): ApiErrorModel? =
+        try { Gson().fromJson(aaa, ApiErrorModel::class.java) } catch (e: JsonParseException) { null }
+
+    /** The error body's message, or null when the body is empty, not JSON or has none. */
+    private fun detailMessage(aaa: Reader?): String? =
+        try { Gson().fromJson(aaa, DetailErrorModel::class.java)?.message } catch (e: JsonParseException) { null }
 
 }

@@ -21,7 +21,6 @@ import retrofit2.http.Body
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
-import retrofit2.http.Headers
 import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
@@ -79,7 +78,6 @@ interface ApiService {
 
     //會員登入
     @POST("login.asp")
-    @Headers()
     fun loginBoby(
         @Body loginRequest:LoginRequest
     ): Observable<LoginResponse>

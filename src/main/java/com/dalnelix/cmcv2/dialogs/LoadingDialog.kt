@@ -1,10 +1,16 @@
 /*
- * Keeps one shared loading dialog the user cannot dismiss, which cancel hides.
+ * Keeps one shared loading dialog the user cannot dismiss, which cancel hides and lets go of. A
+ * screen that ends while its dialog shows (a rotation during a request) cancels it as it is
+ * destroyed, so no ended screen is kept.
  */
 package com.dalnelix.cmcv2.dialogs
 
 import android.app.Dialog
 import android.content.Context
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.OnLifecycleEvent
 
 import com.zennotix.R
 
@@ -20,9 +26,17 @@ object LoadingDialog {
             setCanceledOnTouchOutside(false)
             show()
         }
+        (context as? LifecycleOwner)?.lifecycle?.addObserver(object : LifecycleObserver {
+            val shown = dialog
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            fun destroyed() {
+                if (dialog === shown) cancel()
+            }
+        })
     }
 
     fun cancel() {
         dialog?.dismiss()
+        dialog = null
     }
 }

@@ -204,10 +204,12 @@ class ChatActivity : RxAppCompatActivity() {
                 super.onScrolled(recyclerView, dx, dy)
                 Timber.e("onScrolled:${layoutManager.findLastVisibleItemPosition()}")
                 // canScrollVertically(-1) is false only when the list is at its top, so older
-                // messages are fetched once the user reaches the oldest one shown.
+                // messages are fetched once the user reaches the oldest one shown. moreMessage is
+                // cleared until that page arrives, so one cursor is never queried twice.
                 if (!recyclerView.canScrollVertically(-1)) {
                     if (moreMessage) {
                         Timber.e("onScrolled:T")
+                        moreMessage = false
                         listenMoreChat()
                     }
                 }
@@ -435,6 +437,7 @@ class ChatActivity : RxAppCompatActivity() {
                     return@addOnSuccessListener
                 }
             }
+            .addOnFailureListener { moreMessage = true }
     }
 
     private fun listenAddChat() {

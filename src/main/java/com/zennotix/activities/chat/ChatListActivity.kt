@@ -31,6 +31,11 @@ class ChatListActivity : AppCompatActivity() {
     lateinit var db: FirebaseFirestore
     lateinit var colRefHistory: CollectionReference
     lateinit var registration: ListenerRegistration
+    /**
+     * One member document listener per listed partner; replaced on each history change and removed
+     * on pause.
+     */
+    val memberRegistrations = ArrayList<ListenerRegistration>()
 
     companion object {
         val FIR_KEY_ISONLINE = "ISONLINE"
@@ -66,8 +71,13 @@ class ChatListActivity : AppCompatActivity() {
 
     fun getMemberInfoById(id: String){
         progressBarVisible(true)
-        db.collection(ChatActivity.FIR_COL_MEMs).document(id)
+        memberRegistrations.add(db.collection(ChatActivity.FIR_COL_MEMs).document(id)
             .addSnapshotListener { snapshot, e ->
+                if (e != null) {
+                    Timber.e("listen:error", e)
+                    progressBarVisible(false)
+                    return@addSnapshotListener
+                }
                 Timber.e("${snapshot!!.id} => ${snapshot.data}")
                 if (snapshot.data == null){
                     for (i in 0 until members.size){
@@ -106,7 +116,7 @@ class ChatListActivity : AppCompatActivity() {
                 members.sortByDescending { it.TIMESTAMP }
                 chatListAdapter.notifyDataSetChanged()
                 progressBarVisible(false)
-            }
+            })
     }
 
     fun progressBarVisible(visible: Boolean) {
@@ -128,6 +138,8 @@ class ChatListActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         registration.remove()
+        memberRegistrations.forEach { it.remove() }
+        memberRegistrations.clear()
         Timber.e("onPause")
     }
 
@@ -146,6 +158,8 @@ class ChatListActivity : AppCompatActivity() {
             }
 
             members.clear()
+            memberRegistrations.forEach { it.remove() }
+            memberRegistrations.clear()
             for (document in snapshots!!.documents) {
                 Timber.e("${document.id} => ${document.data}")
                 // Only history entries with a creation time are listed

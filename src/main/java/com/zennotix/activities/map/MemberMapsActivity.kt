@@ -108,8 +108,9 @@ class MemberMapsActivity : RxAppCompatActivity(), OnMapReadyCallback, GoogleMap.
         findViewById<ImageView>(R.id.go_home).setOnClickListener {
             onBackPressed()
         }
+        // Reload does nothing until onMapReady has assigned mMap, which then runs checkPermission.
         findViewById<ImageView>(R.id.iv_reload).setOnClickListener {
-            checkPermission()
+            if (::mMap.isInitialized) checkPermission()
         }
 
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this@MemberMapsActivity)

@@ -18,8 +18,6 @@ class Register1Activity : RegisterBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register1)
-        edit_phone.setText("0987654321")
-        edit_pass.setText("1234")
         go_back.setOnClickListener { onBackPressed() }
         go_next.setOnClickListener {
             // Each failed check shows a notice and returns from the click handler, so nothing is
