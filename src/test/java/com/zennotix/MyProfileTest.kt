@@ -82,7 +82,7 @@ class MyProfileTest : GatewayTest() {
         assertEquals("0", AppPreference(profile).getIsPush())
 
         // another STATUS (a stale login): the box goes back and nothing more is sent
-        AppPreference(profile).preference.edit().putString(AppPreference.LOGINKEY, "stale").commit()
+        profile.storeLoginKey("stale")
         var sent = ShadowDialog.getShownDialogs().size
         push.performClick()
         assertEquals(sent + 1, ShadowDialog.getShownDialogs().size)
