@@ -41,7 +41,7 @@ class LoginActivity : RxAppCompatActivity() {
             rl_portal.visibility = View.GONE
         }
 
-        if(AppPreference(this@LoginActivity).isRemeber()){
+        if(AppPreference(this@LoginActivity).isRemember()){
             edit_phone.setText(AppPreference(this@LoginActivity).getString(AppPreference.USER_ID))
             edit_pass.setText(AppPreference(this@LoginActivity).getString(AppPreference.PASSWORD))
             remember?.isSelected=true;

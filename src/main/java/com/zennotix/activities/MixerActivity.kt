@@ -2,7 +2,7 @@
  * Shows the details of one campaign item handed over as a JSON string in the "data" extra, and
  * lets the user apply for it with the "email" extra. onCreate parses the extras, wires the buttons
  * and calls getActivityDetail, which loads the picture and text from the server. Tapping btnNext
- * opens comfirmDialog, and only its positive button runs submit. Both requests read "ID" from
+ * opens confirmDialog, and only its positive button runs submit. Both requests read "ID" from
  * dataObject, so dataObject must be parsed first. Each request shows LoadingDialog beforehand and
  * cancels it in both success and failure.
  */
@@ -63,7 +63,7 @@ class MixerActivity : RxAppCompatActivity() {
         getActivityDetail()
 
         btnNext.setOnClickListener {
-            comfirmDialog()
+            confirmDialog()
         }
     }
 
@@ -160,7 +160,7 @@ class MixerActivity : RxAppCompatActivity() {
     /**
      * 申請複利
      */
-    fun comfirmDialog(){
+    fun confirmDialog(){
         // Acts as a confirmation gate: it shows the item's own MESSAGE, and cancelling only
         // dismisses the dialog without sending anything.
         val builder = AlertDialog.Builder(this)

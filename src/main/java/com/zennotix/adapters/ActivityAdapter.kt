@@ -48,8 +48,8 @@ class ActivityAdapter(val items : ArrayList<ActivityObj>, val context: Context) 
 
     inner class onClick : View.OnClickListener{
         override fun onClick(v: View?) {
-            val positon : Int = v!!.tag as Int
-            itemClick!!.onItemClick(positon)
+            val position : Int = v!!.tag as Int
+            itemClick!!.onItemClick(position)
         }
     }
 

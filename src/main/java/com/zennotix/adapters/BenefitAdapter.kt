@@ -50,8 +50,8 @@ class BenefitAdapter(val items : ArrayList<JsonObject>, val context: Context) : 
 
     inner class onClick : View.OnClickListener{
         override fun onClick(v: View?) {
-            val positon : Int = v!!.tag as Int
-            itemClick!!.onItemClick(positon)
+            val position : Int = v!!.tag as Int
+            itemClick!!.onItemClick(position)
         }
     }
 

@@ -139,15 +139,15 @@ class ChatAdapter(val items : ArrayList<ChatObj>, val context: Context) : Recycl
 
     inner class onClick : View.OnClickListener{
         override fun onClick(v: View?) {
-            val positon : Int = v!!.tag as Int
-            itemClick!!.onItemClick(positon)
+            val position : Int = v!!.tag as Int
+            itemClick!!.onItemClick(position)
         }
     }
 
     inner class onLongClick : View.OnLongClickListener{
         override fun onLongClick(v: View?): Boolean {
-            val positon : Int = v!!.tag as Int
-            itemClick!!.onLongClick(positon)
+            val position : Int = v!!.tag as Int
+            itemClick!!.onLongClick(position)
             return true
         }
     }

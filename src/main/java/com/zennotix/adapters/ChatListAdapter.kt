@@ -93,9 +93,9 @@ class ChatListAdapter(val context: Context, val items: ArrayList<ChatHistoryObj>
     }
     inner class onClick : View.OnClickListener {
         override fun onClick(v: View?) {
-            val positon = v!!.tag as Int
-            itemClick!!.onItemClick(positon)
-            itemClick!!.onChatClick(positon)
+            val position = v!!.tag as Int
+            itemClick!!.onItemClick(position)
+            itemClick!!.onChatClick(position)
         }
 
     }

@@ -40,8 +40,8 @@ class EmojiAdapter (val context: Context): RecyclerView.Adapter<EmojiViewHolder>
     }
     inner class onClick : View.OnClickListener {
         override fun onClick(v: View?) {
-            val positon = v!!.tag as Int
-            itemClick!!.onItemClick(positon)
+            val position = v!!.tag as Int
+            itemClick!!.onItemClick(position)
         }
 
     }

@@ -58,8 +58,8 @@ class MainAdapter(val items:  ArrayList<MainItemObj>, val context: Context) : Re
 
     inner class onClick : View.OnClickListener {
         override fun onClick(v: View?) {
-            val positon = v!!.tag as Int
-            itemClick!!.onItemClick(positon)
+            val position = v!!.tag as Int
+            itemClick!!.onItemClick(position)
         }
 
     }

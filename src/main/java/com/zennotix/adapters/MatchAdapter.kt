@@ -71,8 +71,8 @@ class MatchAdapter(val items: ArrayList<MemberObj>, val context: Context) : Recy
     inner class onClick: View.OnClickListener{//interface
         override fun onClick(v: View?) {
             //position
-            val positon = v!!.tag as Int//object
-            itemClick!!.onItemClick(positon)//call activity or  fragment
+            val position = v!!.tag as Int//object
+            itemClick!!.onItemClick(position)//call activity or  fragment
         }
     }
 }

@@ -136,10 +136,10 @@ class MemberAdapter(
     inner class onClick: View.OnClickListener{//interface
         override fun onClick(v: View?) {
             //position
-            val positon = v!!.tag as Int//object
+            val position = v!!.tag as Int//object
             // The position comes from the tag written in onBindViewHolder, and itemClick must be
             // set or this throws.
-            itemClick!!.onItemClick(positon)//call activity or  fragment
+            itemClick!!.onItemClick(position)//call activity or  fragment
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Fills a RecyclerView with sticker images, each loaded by Glide from the sticker base address
- * joined with the item's sPIC. Binding writes the row's position into its view tag, and each
+ * joined with the item's SPIC. Binding writes the row's position into its view tag, and each
  * view's click listener reads that tag back and reports the position to the PicItemClick passed to
  * setItemClickListener.
  */
@@ -25,8 +25,8 @@ class StickerAdapter(val items: ArrayList<PicObj>, val context: Context) : Recyc
         override fun onClick(v: View?) {
             // The tag holds the position from the latest bind, so the click reports that position;
             // setItemClickListener must run before any click, since itemClick is read with !!.
-            val positon = v!!.tag as Int
-            itemClick!!.onItemClick(positon)
+            val position = v!!.tag as Int
+            itemClick!!.onItemClick(position)
         }
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PicViewHolder {

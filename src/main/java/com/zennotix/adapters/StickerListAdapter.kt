@@ -1,7 +1,7 @@
 /*
  * Fills a RecyclerView with sticker category icons. Each bind stores the row position in the view
  * tag, which the click listener passes to the CategoryItemClick. Position 0 always shows the local
- * history drawable instead of its pIC image, and a selection marker shows on any item whose sELECT
+ * history drawable instead of its PIC image, and a selection marker shows on any item whose SELECT
  * is 1.
  */
 package com.zennotix.adapters
@@ -24,8 +24,8 @@ class StickerListAdapter(val items: ArrayList<PicCategoryObj>, val context: Cont
     inner class onClick : View.OnClickListener {
         override fun onClick(v: View?) {
             // itemClick is read with !!, so a listener must be set before the first click.
-            val positon = v!!.tag as Int
-            itemClick!!.onItemClick(positon)
+            val position = v!!.tag as Int
+            itemClick!!.onItemClick(position)
         }
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PicCategoryViewHolder {
@@ -40,7 +40,7 @@ class StickerListAdapter(val items: ArrayList<PicCategoryObj>, val context: Cont
     override fun onBindViewHolder(holder: PicCategoryViewHolder, position: Int) {
         val item = items[position]
         // Index 0 still reads its list item, so the list must hold an entry there even though its
-        // pIC is never loaded.
+        // PIC is never loaded.
         if (position == 0){
             Glide.with(context).load(R.drawable.chat_express_history).into(holder.iv_sticker)
         }else{

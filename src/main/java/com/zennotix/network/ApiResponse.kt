@@ -44,7 +44,7 @@ abstract class ApiResponse<T : Any>(private val context: Context) : Observer<T> 
         if (e is HttpException) {
             Timber.e("Error Code22: " + e.message())
             Timber.e("Error Code33: " + e.response()?.errorBody()?.charStream())
-            val aaa:Reader? = e.response()?.errorBody()?.charStream()
+            val errorBody:Reader? = e.response()?.errorBody()?.charStream()
             // For the listed statuses the body is parsed as DetailErrorModel and its message goes
             // to the matching ApiErrorType, which falls back to its own text when there is none;
             // any other status, such as 401, is parsed directly into ApiErrorModel, or is an
@@ -52,25 +52,25 @@ abstract class ApiResponse<T : Any>(private val context: Context) : Observer<T> 
             apiErrorModel = when (e.code()) {
                 ApiErrorType.CREATED.code -> ApiErrorType.CREATED.getApiErrorModel(
                     context,
-                    detailMessage(aaa)
+                    detailMessage(errorBody)
                 )
                 ApiErrorType.BAD_REQUEST.code -> ApiErrorType.BAD_REQUEST.getApiErrorModel(
                     context,
-                    detailMessage(aaa)
+                    detailMessage(errorBody)
                 )
                 ApiErrorType.INTERNAL_SERVER_ERROR.code -> ApiErrorType.INTERNAL_SERVER_ERROR.getApiErrorModel(
                     context,
-                    detailMessage(aaa)
+                    detailMessage(errorBody)
                 )
                 ApiErrorType.BAD_GATEWAY.code -> ApiErrorType.BAD_GATEWAY.getApiErrorModel(
                     context,
-                    detailMessage(aaa)
+                    detailMessage(errorBody)
                 )
                 ApiErrorType.NOT_FOUND.code -> ApiErrorType.NOT_FOUND.getApiErrorModel(
                     context,
-                    detailMessage(aaa)
+                    detailMessage(errorBody)
                 )
-                else -> otherError(aaa) ?: ApiErrorType.UNEXPECTED_ERROR.getApiErrorModel(context)
+                else -> otherError(errorBody) ?: ApiErrorType.UNEXPECTED_ERROR.getApiErrorModel(context)
             }
             // The HTTP status is reported, and returning skips the exception mapping below.
             failure(e.code(), apiErrorModel)
@@ -95,11 +95,11 @@ abstract class ApiResponse<T : Any>(private val context: Context) : Observer<T> 
      * The error body's own status and message fields fill the model; null when the body is empty
      * or not JSON.
      */
-    private fun otherError(aaa: Reader?): ApiErrorModel? =
-        try { Gson().fromJson(aaa, ApiErrorModel::class.java) } catch (e: JsonParseException) { null }
+    private fun otherError(errorBody: Reader?): ApiErrorModel? =
+        try { Gson().fromJson(errorBody, ApiErrorModel::class.java) } catch (e: JsonParseException) { null }
 
     /** The error body's message, or null when the body is empty, not JSON or has none. */
-    private fun detailMessage(aaa: Reader?): String? =
-        try { Gson().fromJson(aaa, DetailErrorModel::class.java)?.message } catch (e: JsonParseException) { null }
+    private fun detailMessage(errorBody: Reader?): String? =
+        try { Gson().fromJson(errorBody, DetailErrorModel::class.java)?.message } catch (e: JsonParseException) { null }
 
 }

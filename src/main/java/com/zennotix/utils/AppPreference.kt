@@ -74,7 +74,7 @@ class AppPreference(context: Context) {
     fun logOut() {
         var userID = ""
         var pwd = ""
-        val isRemember = isRemeber()
+        val isRemember = isRemember()
         if (isRemember) {
             userID = getString(USER_ID)
             pwd = getString(PASSWORD)
@@ -146,7 +146,7 @@ class AppPreference(context: Context) {
         editor.apply()
     }
 
-    fun isRemeber(): Boolean {
+    fun isRemember(): Boolean {
         return getISOK() == "1"
     }
 

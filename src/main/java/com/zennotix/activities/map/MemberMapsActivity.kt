@@ -177,7 +177,7 @@ class MemberMapsActivity : RxAppCompatActivity(), OnMapReadyCallback, GoogleMap.
                         for (jObj in jsonArr) {
                             // LA and LO arrive as strings. A non-numeric value makes parseDouble
                             // throw out of success.
-                            val sydney = LatLng(
+                            val position = LatLng(
                                 java.lang.Double.parseDouble(jObj.asJsonObject.get("LA").asString),
                                 java.lang.Double.parseDouble(jObj.asJsonObject.get("LO").asString)
                             )
@@ -204,7 +204,7 @@ class MemberMapsActivity : RxAppCompatActivity(), OnMapReadyCallback, GoogleMap.
                             // The title carries TMEMID for onInfoWindowClick. The snippet holds
                             // the whole member JSON as text.
                             mMap.addMarker(
-                                MarkerOptions().position(sydney)
+                                MarkerOptions().position(position)
                                     .title(jObj.asJsonObject.get("TMEMID").asString)
                                     .snippet(jObj.toString())
                                     .icon(BitmapDescriptorFactory.fromResource(res))
@@ -275,11 +275,11 @@ class MemberMapsActivity : RxAppCompatActivity(), OnMapReadyCallback, GoogleMap.
 
                     Timber.e("latitude:" + location.latitude + ", longitude:" + location.longitude)
                     // Move the camera to the current location
-                    val sydney = LatLng(location.latitude, location.longitude)
+                    val position = LatLng(location.latitude, location.longitude)
                     // The camera is centred on the device position at zoom level 14.
                     mMap.moveCamera(
                         CameraUpdateFactory.newLatLngZoom(
-                            sydney,
+                            position,
                             14f
                         )
                     )

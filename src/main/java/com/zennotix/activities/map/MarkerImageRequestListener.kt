@@ -13,7 +13,7 @@ import com.google.android.gms.maps.model.Marker
 import timber.log.Timber
 
 // Reopens the marker's info window once the image was loaded from outside the memory cache.
-class MemberMapsActivityOnMarkerClick1 internal constructor(private val marker: Marker?) :
+class MarkerImageRequestListener internal constructor(private val marker: Marker?) :
     RequestListener<Bitmap> {
     override fun onLoadFailed(
         e: GlideException?,

@@ -8,7 +8,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.Marker
 
 // Info window click listener that does nothing.
-internal object MemberMapsActivityOnMapReady1 : GoogleMap.OnInfoWindowClickListener {
+internal object NoOpInfoWindowClickListener : GoogleMap.OnInfoWindowClickListener {
     override fun onInfoWindowClick(it: Marker) {
         return
     }

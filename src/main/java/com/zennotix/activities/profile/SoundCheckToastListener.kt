@@ -9,7 +9,7 @@ import android.widget.CompoundButton
 import android.widget.Toast
 import com.zennotix.R
 
-internal class MyProfileActivityOnCreate2(private val activity: MyProfileActivity) : CompoundButton.OnCheckedChangeListener {
+internal class SoundCheckToastListener(private val activity: MyProfileActivity) : CompoundButton.OnCheckedChangeListener {
 
     override fun onCheckedChanged(compoundButton: CompoundButton, b: Boolean) {
         // Requires ck_sound in the current layout; a null lookup fails the Boolean cast.

@@ -9,7 +9,7 @@ import android.widget.CompoundButton
 import android.widget.Toast
 import com.zennotix.R
 
-internal class MyProfileActivityOnCreate1(private val activity: MyProfileActivity) : CompoundButton.OnCheckedChangeListener {
+internal class MsgCheckToastListener(private val activity: MyProfileActivity) : CompoundButton.OnCheckedChangeListener {
 
     override fun onCheckedChanged(compoundButton: CompoundButton, b: Boolean) {
         // Requires ck_msg in the current layout; a null lookup fails the Boolean cast.
