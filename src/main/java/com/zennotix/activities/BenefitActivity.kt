@@ -56,8 +56,7 @@ class BenefitActivity : RxAppCompatActivity() {
     }
 
     private fun init(){
-        val mLayoutManager = GridLayoutManager(this, 3)
-        recycleBenefit.layoutManager = mLayoutManager
+        recycleBenefit.layoutManager = GridLayoutManager(this, 3)
         benefitAdapter = BenefitAdapter(benefits,this)
         benefitAdapter.setItemClickListener(ListItemClick())
         recycleBenefit.adapter = benefitAdapter

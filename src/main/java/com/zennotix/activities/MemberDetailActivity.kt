@@ -105,7 +105,7 @@ class MemberDetailActivity : RxAppCompatActivity() {
                 // set and go_block is not selected; the checks run in that order, and the first
                 // one that fails shows its own notice.
                 if (AppPreference(this).isAuth()) {
-                    if (TISAUTH == true) {
+                    if (TISAUTH) {
                         if (go_block.isSelected) {
                             NoticeDialog.show(this, getString(R.string.dialog_isblack))
                         } else {
@@ -159,8 +159,7 @@ class MemberDetailActivity : RxAppCompatActivity() {
      */
     private fun memberDetail() {
         LoadingDialog.show(this)
-        val service = ApiClient.instance.service
-        service.memberDetail(AppUtil().deviceID(this), AppUtil().getPackageName(this),
+        ApiClient.instance.service.memberDetail(AppUtil().deviceID(this), AppUtil().getPackageName(this),
                 AppPreference(this).getStringLOGINKEY(),
                 AppPreference(this).getStringMEMID(),
                 "0", "0", "0",
@@ -276,8 +275,7 @@ class MemberDetailActivity : RxAppCompatActivity() {
      */
     private fun blockApi() {
         LoadingDialog.show(this)
-        val service = ApiClient.instance.service
-        service.block(AppUtil().deviceID(this), AppUtil().getPackageName(this),
+        ApiClient.instance.service.block(AppUtil().deviceID(this), AppUtil().getPackageName(this),
                 AppPreference(this).getStringLOGINKEY(),
                 AppPreference(this).getStringMEMID(),
                 "0", "0", "0",
@@ -315,8 +313,7 @@ class MemberDetailActivity : RxAppCompatActivity() {
      */
     private fun favoriteApi() {
         LoadingDialog.show(this)
-        val service = ApiClient.instance.service
-        service.favorite(AppUtil().deviceID(this), AppUtil().getPackageName(this),
+        ApiClient.instance.service.favorite(AppUtil().deviceID(this), AppUtil().getPackageName(this),
                 AppPreference(this).getStringLOGINKEY(),
                 AppPreference(this).getStringMEMID(),
                 "0", "0", "0",

@@ -85,10 +85,12 @@ class MemberListActivity : RxAppCompatActivity() {
     var isAuth = ""
 
     // intClass1 values for the two favorite tabs, the chat list and the detail request code
-    val MY_FAV = 6
-    val BOTH_FAV = 11
-    val CHAT = 7
-    val MEMBER_DETAIL = 1
+    companion object {
+        val MY_FAV = 6
+        val BOTH_FAV = 11
+        val CHAT = 7
+        val MEMBER_DETAIL = 1
+    }
 
     /**
      * Set while any request is in flight, so reaching the bottom of the list cannot start a second

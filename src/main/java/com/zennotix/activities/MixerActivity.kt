@@ -48,10 +48,9 @@ class MixerActivity : RxAppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mixer)
 
-        var data = intent.getStringExtra("data")
         // The parsed object must hold "ID" for both requests and "MESSAGE" for the confirmation
         // dialog, or the later get(...).asString calls fail.
-        dataObject = Gson().fromJson<JsonObject>(data, JsonObject::class.java);
+        dataObject = Gson().fromJson(intent.getStringExtra("data"), JsonObject::class.java)
         // Kept only to be sent as the last argument of activesubmit.
         email =  intent.getStringExtra("email")
 
@@ -72,11 +71,10 @@ class MixerActivity : RxAppCompatActivity() {
      */
     fun getActivityDetail() {
         LoadingDialog.show(this)
-        var service = ApiClient.instance.service
 
         // bindUntilEvent ends the subscription on DESTROY, so neither callback touches the views
         // of a destroyed activity.
-        service.activedetail(
+        ApiClient.instance.service.activedetail(
             AppUtil().deviceID(this),
             AppUtil().getPackageName(this),
             AppPreference(this).getStringLOGINKEY(),
@@ -116,9 +114,8 @@ class MixerActivity : RxAppCompatActivity() {
      */
     fun submit() {
         LoadingDialog.show(this)
-        var service = ApiClient.instance.service
 
-        service.activesubmit(
+        ApiClient.instance.service.activesubmit(
             AppUtil().deviceID(this),
             AppUtil().getPackageName(this),
             AppPreference(this).getStringLOGINKEY(),

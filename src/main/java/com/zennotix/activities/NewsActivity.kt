@@ -64,7 +64,7 @@ class NewsActivity : RxAppCompatActivity() {
                 }
             }
         }
-        go_back.setOnClickListener(View.OnClickListener { v: View? -> finish() })
+        go_back.setOnClickListener { finish() }
 
         tvTitle.text = dataObject.get("TITLE").asString
         tvDate.text = dataObject.get("ADATE").asString
@@ -81,11 +81,9 @@ class NewsActivity : RxAppCompatActivity() {
         wv_news.setWebViewClient(object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, mUrl: String?): Boolean {
                 if (mUrl!!.startsWith("tel:")) {
-                    val intent = Intent(Intent.ACTION_DIAL, Uri.parse(mUrl))
-                    startActivity(intent)
+                    startActivity(Intent(Intent.ACTION_DIAL, Uri.parse(mUrl)))
                 } else if (mUrl.startsWith("mailto:")) {
-                    val i = Intent(Intent.ACTION_SENDTO, Uri.parse(mUrl))
-                    startActivity(i)
+                    startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(mUrl)))
                 } else {
                     view!!.loadUrl(mUrl)
                 }
@@ -141,7 +139,7 @@ class NewsActivity : RxAppCompatActivity() {
                         intent.getStringExtra("id"))
                 .compose(NetworkScheduler.compose())
 
-        observable.bindUntilEvent(this, ActivityEvent.DESTROY)!!
+        observable.bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object: ApiResponse<JsonObject>(this) {
                     override fun success(data: JsonObject) {
                         LoadingDialog.cancel()

@@ -47,7 +47,7 @@ class PortalActivity : RxAppCompatActivity() {
                       UUID.randomUUID().toString())
                 .compose(NetworkScheduler.compose())
 
-        observable.bindUntilEvent(this, ActivityEvent.DESTROY)!!
+        observable.bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object: ApiResponse<InitResponse>(this) {
                     override fun success(data: InitResponse) {
                         LoadingDialog.cancel()

@@ -93,7 +93,7 @@ class MemberAdapter(
         when {
             // The both-favourite list always shows the second heart and hides the block icon,
             // whatever the item's own flags are.
-            intClassNum == MemberListActivity().BOTH_FAV -> {
+            intClassNum == MemberListActivity.BOTH_FAV -> {
                 holder.ivIsFavicon.visibility = View.GONE
                 holder.ivIsFavicon2.visibility = View.VISIBLE
                 holder.ivIsBlock.visibility = View.GONE

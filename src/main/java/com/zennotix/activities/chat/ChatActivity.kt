@@ -335,7 +335,7 @@ class ChatActivity : RxAppCompatActivity() {
             // Looks up the drawable named emoji_0 followed by the two-digit code through
             // reflection on R.drawable and reads its static int id, so "07" maps to emoji_007. If
             // anything in the block fails, nothing is inserted.
-            val mBitmap = (R.drawable::class.java.getDeclaredField("emoji_0$str").get(null).toString()).toInt().let { BitmapFactory.decodeResource(resources, it) }
+            val mBitmap = R.drawable::class.java.getDeclaredField("emoji_0$str").getInt(null).let { BitmapFactory.decodeResource(resources, it) }
             val mImageSpan = ImageSpan(this, mBitmap)
 
             // Codes are one-based, so "07" selects index 6 of EmojiObj().emoji; a code that cannot
@@ -379,11 +379,10 @@ class ChatActivity : RxAppCompatActivity() {
     }
 
     fun listenMoreChat() {
-        val db1: Query
         // Ordering newest first means startAfter(lastVisible) returns the next limitNumber older
         // messages.
-        db1 = colRefMsg.orderBy(FIR_KEY_CREATED, Query.Direction.DESCENDING)
-        db1.startAfter(lastVisible).limit(limitNumber).get()
+        colRefMsg.orderBy(FIR_KEY_CREATED, Query.Direction.DESCENDING)
+            .startAfter(lastVisible).limit(limitNumber).get()
             .addOnSuccessListener { documentSnapshots ->
                 val docs = documentSnapshots.documents
                 if (docs.size != 0) {
@@ -634,8 +633,7 @@ class ChatActivity : RxAppCompatActivity() {
             // A sticker is sent as a pic message whose text is its BPIC value, and is then
             // recorded in local history.
             send(true, pics[position].BPIC)
-            val dataUtil = StickerHistoryUtil()
-            dataUtil.addStickerHistory(context, pics[position])
+            StickerHistoryUtil().addStickerHistory(context, pics[position])
             // The grid is refreshed only on the history tab, so the sticker just sent appears
             // there at once.
             if (stickerCategoryNum == 0) {

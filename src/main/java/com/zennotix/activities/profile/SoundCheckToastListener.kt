@@ -12,8 +12,8 @@ import com.zennotix.R
 internal class SoundCheckToastListener(private val activity: MyProfileActivity) : CompoundButton.OnCheckedChangeListener {
 
     override fun onCheckedChanged(compoundButton: CompoundButton, b: Boolean) {
-        // Requires ck_sound in the current layout; a null lookup fails the Boolean cast.
-        val msg = "You have " + (if (activity.findViewById<CheckBox>(R.id.ck_sound)?.isChecked as Boolean) "checked" else "unchecked") + " this Check it Checkbox."
+        // Requires ck_sound in the current layout; a null lookup throws.
+        val msg = "You have " + (if (activity.findViewById<CheckBox>(R.id.ck_sound)!!.isChecked) "checked" else "unchecked") + " this Check it Checkbox."
         Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
     }
 }

@@ -32,19 +32,15 @@ class Register3Activity : RegisterBaseActivity() {
 
         // USER_ID is also written by a successful joinMobile below, so coming back to this step
         // shows the last accepted number.
-        val preference = RegisterPreference(this)
-        val phone = preference.getString(RegisterPreference.USER_ID)
-
-        edit_phone.setText(phone)
+        edit_phone.setText(RegisterPreference(this).getString(RegisterPreference.USER_ID))
 
         go_back.setOnClickListener {
             onBackPressed()
         }
 
         go_next.setOnClickListener {
-            val utils = AppUtil()
             // When regexPhone rejects the text, the tap does nothing and no request is sent.
-            if (utils.regexPhone(edit_phone.text.toString())) {
+            if (AppUtil().regexPhone(edit_phone.text.toString())) {
                 joinMobile()
             }
         }
@@ -54,11 +50,10 @@ class Register3Activity : RegisterBaseActivity() {
         LoadingDialog.show(this)
 
         val android_id = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
-        val vkey = AppUtil().getPackageName(this)
 
         // Binding to DESTROY stops a response that arrives after the activity is destroyed from
         // reaching the callbacks below.
-        ApiClient.instance.service.joinMobile(android_id, vkey, edit_phone.text.toString(), RegisterPreference(this).getString(RegisterPreference.PASSWORD))
+        ApiClient.instance.service.joinMobile(android_id, AppUtil().getPackageName(this), edit_phone.text.toString(), RegisterPreference(this).getString(RegisterPreference.PASSWORD))
                 .compose(NetworkScheduler.compose())
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : ApiResponse<JsonObject>(this) {
