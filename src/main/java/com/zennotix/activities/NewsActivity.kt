@@ -70,7 +70,7 @@ class NewsActivity : RxAppCompatActivity() {
         tvDate.text = dataObject.get("ADATE").asString
 
         wv_news.getSettings().setBuiltInZoomControls(true)
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             wv_news.getSettings().setDisplayZoomControls(false)
         }
 

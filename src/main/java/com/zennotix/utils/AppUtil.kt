@@ -2,6 +2,7 @@ package com.zennotix.utils
 
 import android.content.Context
 import android.provider.Settings
+import android.text.format.DateUtils
 import android.widget.Toast
 
 import com.zennotix.R
@@ -66,7 +67,7 @@ class AppUtil {
             val date = sourceFormat.parse(mdate)
 
             val time = date.time - Date().time
-            return  (time / 86400000).toString()
+            return  (time / DateUtils.DAY_IN_MILLIS).toString()
 
         } catch (e: Exception) {
             return ""

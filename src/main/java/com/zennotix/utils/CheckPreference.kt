@@ -9,7 +9,7 @@ class CheckPreference(context: Context) {
     private val preference: SharedPreferences
 
     init {
-        preference = context.getSharedPreferences(AppPreference.PREFERENCE_NAME, 0)
+        preference = context.getSharedPreferences(AppPreference.PREFERENCE_NAME, Context.MODE_PRIVATE)
     }
 
     fun addCheckAll(jObj: JsonObject) {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 
 class RegisterPreference(context: Context) {
     private val PREFERENCE_NAME = "RegisterPreference"
-    val preference: SharedPreferences = context.getSharedPreferences(PREFERENCE_NAME, 0)
+    val preference: SharedPreferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE)
 
     fun setUserIdPwd(userId: String, pwd: String) {
         preference.edit().apply {

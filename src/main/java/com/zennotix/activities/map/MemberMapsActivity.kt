@@ -227,7 +227,7 @@ class MemberMapsActivity : RxAppCompatActivity(), OnMapReadyCallback, GoogleMap.
         val PERMISSIONS = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
 
         // Below API 23 the check is skipped and hasPermissions stays true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (permission in PERMISSIONS) {
                 if (ActivityCompat.checkSelfPermission(
                         this,
