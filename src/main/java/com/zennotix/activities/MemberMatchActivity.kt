@@ -141,7 +141,7 @@ class MemberMatchActivity : RxAppCompatActivity() {
             // Example with TC = 120: page 1 gives 120 > 50, so true; page 2 gives 120 > 100, so
             // true; page 3 gives 120 > 150, so false and scrolling stops requesting.
             isContinue = data_total > data_count * data_seek
-                        // Each element must carry all fifteen keys. A missing key makes the lookup return
+            // Each element must carry all fifteen keys. A missing key makes the lookup return
             // null, and the following asString call throws.
             for (jObj in data.getAsJsonArray("LIST")) {
                 val TMEMID = jObj.asJsonObject["TMEMID"].asString
